@@ -1,0 +1,110 @@
+package com.talledor.duanzi.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.selrorio.adwall.logging.AdWallLogger;
+import com.talledor.duanzi.config.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jokeserver.JokeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the API stand-in for each test, points the app at it and starts the app the way a user
+ * does: WelcomeActivity, then after 2 s MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected JokeServer server;
+	protected String alice;
+
+	@Before
+	public void startServer() {
+		server = new JokeServer();
+		server.start();
+		Config.URL = server.apiUrl();
+		AdWallLogger.buildUrls(server.host());
+		alice = server.addUser("alice", "secret", "alice@example.com", false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Launches WelcomeActivity, lets the splash pass and returns the MainActivity it opens. */
+	protected MainActivity startApp() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Saves a login the way MainActivity's exit does, so that the next start signs in. */
+	protected void saveLogin(String uid, String name, boolean admin) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharedata", 0).edit().putString("username", name)
+				.putString("password", "secret").putString("uid", uid)
+				.putString("user_image", server.apiUrl().replace("api/index.php?", "") + "none.png")
+				.putString("islogin", "1").putString("is_admin", admin ? "1" : "0").commit();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	protected void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out waiting");
+	}
+
+	protected void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Lays out a list so that its adapter's rows exist as child views. */
+	protected void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
+	}
+
+	/** The row view at an adapter position of a laid-out list. */
+	protected View row(ListView list, int position) {
+		layout(list.getRootView());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected static View find(View root, int id) {
+		return root.findViewById(id);
+	}
+
+	protected static ViewGroup group(View root, int id) {
+		return (ViewGroup) root.findViewById(id);
+	}
+}
