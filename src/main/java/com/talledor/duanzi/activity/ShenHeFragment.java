@@ -229,7 +229,7 @@ public class ShenHeFragment extends ParentFragment {
 				loadimg.doTask();
 			}
 			views.txt_username.setText(duanzi.getUsername());
-			views.txt_datatime.setText(duanzi.getDate());
+			views.txt_datatime.setText(duanzi.getTime());
 			// Listeners are set again on every bind so a recycled row's buttons act on its current
 			// item, captured in the final duanzi.
 			views.btn_butongguo.setOnClickListener(new OnClickListener() {
