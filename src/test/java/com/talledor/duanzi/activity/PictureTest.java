@@ -1,0 +1,216 @@
+package com.talledor.duanzi.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.juapk.gif.GifView;
+import com.talledor.duanzi.cache.ImageDownloader;
+import com.talledor.duanzi.cache.ImageFileCache;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+public class PictureTest extends AppTestBase {
+	private static final int RED = 0xffff0000, GREEN = 0xff00ff00;
+
+	private static BufferedImage filled(int w, int h, int rgb) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(new java.awt.Color(rgb));
+		g.fillRect(0, 0, w, h);
+		return image;
+	}
+
+	private static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(filled(w, h, 0x336699), "png", out);
+		return out.toByteArray();
+	}
+
+	/** A 30x20 GIF of two frames, red then green, 100 ms each. */
+	private static byte[] gif() throws Exception {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		writer.setOutput(stream);
+		writer.prepareWriteSequence(null);
+		for (int rgb : new int[] { 0xff0000, 0x00ff00 }) {
+			BufferedImage frame = filled(30, 20, rgb);
+			IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame), null);
+			String format = meta.getNativeMetadataFormatName();
+			IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+			((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).setAttribute("delayTime", "10");
+			meta.setFromTree(format, root);
+			writer.writeToSequence(new IIOImage(frame, null, meta), null);
+		}
+		writer.endWriteSequence();
+		stream.close();
+		return out.toByteArray();
+	}
+
+	private static int width(View view) {
+		Drawable d = ((ImageView) view).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** The centre pixel of the GifView that the screen shows. */
+	private int gifPixel(ShowImageActivity show) {
+		layout(show.getWindow().getDecorView());
+		GifView view = (GifView) ((LinearLayout) show.findViewById(R.id.layoutImage)).getChildAt(0);
+		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		return b.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+	}
+
+	/** ShowImageActivity keeps the storage root of the test that first loaded its class. */
+	private static String album() throws Exception {
+		Field f = ShowImageActivity.class.getDeclaredField("ALBUM_PATH");
+		f.setAccessible(true);
+		return (String) f.get(null);
+	}
+
+	private ShowImageActivity open(String picture) {
+		ShowImageActivity show = Robolectric.buildActivity(ShowImageActivity.class,
+				new Intent().putExtra("middle_pic", picture)).setup().get();
+		waitFor(() -> show.findViewById(R.id.progressFrame).getVisibility() == View.GONE);
+		return show;
+	}
+
+	private DuanziFragment pictures(MainActivity main, int rows) {
+		((ListView) main.findViewById(R.id.actions)).performItemClick(null, 1, 0);
+		idle();
+		DuanziFragment f = (DuanziFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> f.adapter.getCount() == rows);
+		return f;
+	}
+
+	@Test
+	public void aPictureOpensFullScreenFromItsDetailAndIsSaved() throws Exception {
+		server.addPicture(alice, png(40, 30), "png");
+		MainActivity main = startApp();
+		DuanziFragment list = pictures(main, 1);
+		list.adapter.getView(0, null, list.mylistview).performClick();
+		Duanzi_Detail detail = Robolectric.buildActivity(Duanzi_Detail.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		layout(detail.getWindow().getDecorView());
+		View picture = detail.findViewById(R.id.image_content);
+		waitFor(() -> width(picture) == 40);
+
+		picture.performClick();
+		ShowImageActivity full = Robolectric.buildActivity(ShowImageActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals(View.GONE, full.findViewById(R.id.progressFrame).getVisibility());
+		assertEquals(40, width(full.findViewById(R.id.myImageView)));
+		File album = new File(album(), "haoduanzi");
+		int saved = album.isDirectory() ? album.list().length : 0;
+		full.findViewById(R.id.savebtn).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(saved + 1, album.list().length);
+
+		detail.findViewById(R.id.btn_xiazai).performClick();
+		String toast = ShadowToast.getTextOfLatestToast();
+		assertTrue(toast, toast.startsWith("保存成功,保存至") && toast.contains("/haoduanzi/"));
+		assertEquals(40, BitmapFactory.decodeFile(toast.substring(8)).getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadsWithAPercentageAnimatesGifsAndOpensFromTheCacheOffline() throws Exception {
+		byte[] gif = gif();
+		server.addPicture(alice, png(40, 30), "png");
+		server.addPicture(alice, gif, "gif");
+		String still = "http://" + server.host() + "/img/p1.png", moving = "http://" + server.host() + "/img/p2.gif";
+
+		ShowImageActivity show = open(still);
+		assertEquals("100.00%", ((TextView) show.findViewById(R.id.percentText)).getText().toString());
+		assertEquals(40, width(show.findViewById(R.id.myImageView)));
+
+		show = open(moving);
+		assertEquals(RED, gifPixel(show));
+		Thread.sleep(300);
+		assertEquals(GREEN, gifPixel(show));
+
+		server.stop();
+		assertEquals(40, width(open(still).findViewById(R.id.myImageView)));
+		show = open(moving);
+		assertEquals(RED, gifPixel(show));
+		File root = new File(album());
+		show.findViewById(R.id.savebtn).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		File[] gifs = root.listFiles((dir, name) -> name.endsWith(".gif"));
+		assertEquals(1, gifs.length);
+		assertArrayEquals(gif, Files.readAllBytes(gifs[0].toPath()));
+	}
+
+	private void setFace(String uid, String path) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL(server.apiUrl() + "r=api/Modifymyinfo").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("id=" + uid + "&face=" + path).getBytes("UTF-8"));
+		assertEquals(200, post.getResponseCode());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnThumbnailAndAvatar() throws Exception {
+		String carol = server.addUser("carol", "secret", "carol@example.com", false);
+		String bob = server.addUser("bob", "secret", "bob@example.com", false);
+		server.addPicture(carol, png(40, 30), "png");
+		setFace(carol, "/img/p1.png");
+		for (int i = 0; i < 6; i++)
+			server.addPicture(alice, png(30, 30), "png");
+		server.addPicture(bob, png(20, 10), "png");
+		setFace(bob, "/img/p8.png");
+		MainActivity main = startApp();
+		DuanziFragment list = pictures(main, 8);
+
+		// the list shows bob's newest row (thumbnail and avatar 20 wide); carol's oldest row is off screen
+		String[] bobs = { list.datalist.get(0).getSmall_pic(), list.datalist.get(0).getFace() };
+		String[] carols = { list.datalist.get(7).getSmall_pic(), list.datalist.get(7).getFace() };
+		ImageDownloader cache = ImageDownloader.getInstance(main);
+		waitFor(() -> cache.getBitmapFromCache(bobs[0]) != null && cache.getBitmapFromCache(bobs[1]) != null);
+		assertNull(cache.getBitmapFromCache(carols[0]));
+		assertNull(cache.getBitmapFromCache(carols[1]));
+		// a row bound to carol's item is recycled for bob's before carol's images (40 wide) arrive
+		View row = list.adapter.getView(7, null, list.mylistview);
+		list.adapter.getView(0, row, list.mylistview);
+		waitFor(() -> cache.getBitmapFromCache(carols[0]) != null && cache.getBitmapFromCache(carols[1]) != null);
+		Thread.sleep(200);
+		idle();
+		assertEquals(20, width(find(row, R.id.image_content)));
+		assertEquals(20, width(find(row, R.id.image_touxiang)));
+		// the images (at least bob's and carol's) are kept in the folder that Settings' "clear cache" empties
+		assertTrue(new File(new ImageFileCache().getSDPath() + "/cache/haoduanzi").list().length >= 4);
+	}
+}
