@@ -427,8 +427,9 @@ public class Gerenzhongxin extends ParentActivity implements
 
 			String info = "";
 
-			// "2" to "5" are upload error codes, and "" means no usable reply. Any other value is
-			// taken as the image path and sent with the nickname.
+			// "2" to "5" are upload error codes, and "" after an upload means no usable reply. With
+			// no image picked the nickname is sent alone. Any other value is taken as the image
+			// path and sent with the nickname.
 			if (path.equals("2")) {
 				info += "路径不正确";
 				GF_ShowLogin.Show_Toast(Gerenzhongxin.this, info);
@@ -441,7 +442,7 @@ public class Gerenzhongxin extends ParentActivity implements
 			} else if (path.equals("5")) {
 				info += "上传信息为空";
 				GF_ShowLogin.Show_Toast(Gerenzhongxin.this, info);
-			} else if (path.equals("") || path == null) {
+			} else if ((path.equals("") || path == null) && uploadFile.length() > 0) {
 				info += "上传失败：服务器错误";
 				GF_ShowLogin.Show_Toast(Gerenzhongxin.this, info);
 			} else {
