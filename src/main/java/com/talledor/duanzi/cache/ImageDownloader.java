@@ -6,7 +6,6 @@ import java.util.WeakHashMap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
@@ -18,6 +17,7 @@ public class ImageDownloader {
 	private static ImageDownloader instance;
 
 	private final ImageFileCache fileCache = new ImageFileCache();
+	private final LoadImage loader = new LoadImage();
 	/** 每个ImageView最后要显示的地址，复用的View不会显示旧地址的图 */
 	private final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -55,18 +55,7 @@ public class ImageDownloader {
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				Bitmap bmp = getBitmapFromCache(url);
-				if (bmp != null)
-					return bmp;
-				byte[] data = LoadImage.readUrl(url);
-				if (data == null)
-					return null;
-				bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-				if (bmp == null)
-					return null;
-				fileCache.saveBytes(data, url);
-				LoadImage.memoryCache.put(url, bmp);
-				return bmp;
+				return loader.getBitmap(url);
 			}
 
 			@Override

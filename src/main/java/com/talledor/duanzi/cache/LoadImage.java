@@ -1,7 +1,5 @@
 package com.talledor.duanzi.cache;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -120,7 +118,7 @@ public class LoadImage {
 	}
 
 	/** 从网络读取图片字节，失败返回null */
-	static byte[] readUrl(String url) {
+	private static byte[] readUrl(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -128,18 +126,7 @@ public class LoadImage {
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
-			} finally {
-				in.close();
-			}
+			return ImageFileCache.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.selrorio.adwall.logging.AdWallLogger;
 import com.talledor.duanzi.config.Config;
@@ -94,17 +92,7 @@ public abstract class AppTestBase {
 		view.layout(0, 0, 480, 4000);
 	}
 
-	/** The row view at an adapter position of a laid-out list. */
-	protected View row(ListView list, int position) {
-		layout(list.getRootView());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	protected static View find(View root, int id) {
 		return root.findViewById(id);
-	}
-
-	protected static ViewGroup group(View root, int id) {
-		return (ViewGroup) root.findViewById(id);
 	}
 }

@@ -161,7 +161,6 @@ public class JokeListTest extends AppTestBase {
 		assertEquals(20, list.datalist.size());
 
 		ListView view = list.mylistview;
-		layout(view);
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 100000);
