@@ -17,13 +17,8 @@ import android.widget.TextView;
 import com.talledor.duanzi.config.Config;
 import com.talledor.duanzi.utility.Post;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.security.Permission;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,29 +59,6 @@ public class AccountTest extends AppTestBase {
 		return ((BitmapDrawable) MainActivity.btn_logo.getCompoundDrawables()[0]).getBitmap();
 	}
 
-	/** Back twice on the menu: saves, then System.exit (stopped here). */
-	private static void exit(MainActivity main) {
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		MainActivity.viewActionsContentView.showActions();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException();
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(null);
-		}
-	}
-
 	@Test
 	public void loginRefusesBlankAndWrongThenSignsInAnAdminAndTheNextStartRestoresIt() {
 		server.addUser("boss", "secret", "boss@example.com", true);
@@ -107,7 +79,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(48, avatar().getWidth());
 		assertEquals(9, ((ListView) main.findViewById(R.id.actions)).getAdapter().getCount());
 
-		exit(main);
+		MainActivity.viewActionsContentView.showActions();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(pressBackToExit(main));
 		startApp();
 		waitFor(() -> header().equals("\t\tboss"));
 		assertEquals(48, avatar().getWidth());
@@ -179,16 +153,15 @@ public class AccountTest extends AppTestBase {
 		file.set(centre = open(main, Gerenzhongxin.class), tmp.newFile("head.png"));
 		centre.findViewById(R.id.layout_touxiang).performClick();
 		IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] png = image(30, 20, "png");
 		try (FileOutputStream out = new FileOutputStream(((Uri) pick.intent.getParcelableExtra("output")).getPath())) {
-			out.write(png.toByteArray());
+			out.write(png);
 		}
 		shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
 		submit(centre, R.id.button_right, "修改成功！");
 		assertEquals(1, server.requestCount("Addhead"));
 		assertEquals(30, avatar().getWidth());
 		assertEquals("1", Post.Post_Login("alicia", "secret"));
-		assertArrayEquals(png.toByteArray(), server.image(Config.user_image_url));
+		assertArrayEquals(png, server.image(Config.user_image_url));
 	}
 }

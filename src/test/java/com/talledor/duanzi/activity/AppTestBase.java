@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.selrorio.adwall.logging.AdWallLogger;
 import com.talledor.duanzi.config.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import jokeserver.JokeServer;
 
@@ -50,7 +57,11 @@ public abstract class AppTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// the joke list it opens with has loaded before the test goes on
+		DuanziFragment jokes = (DuanziFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> !jokes.isTasking);
+		return main;
 	}
 
 	/** Saves a login the way MainActivity's exit does, so that the next start signs in. */
@@ -90,6 +101,44 @@ public abstract class AppTestBase {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 4000);
+	}
+
+	/** Image bytes of one colour in a format ImageIO writes ("png", "gif"). */
+	protected static byte[] image(int width, int height, String format) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics graphics = image.getGraphics();
+		graphics.setColor(java.awt.Color.RED);
+		graphics.fillRect(0, 0, width, height);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, format, out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** Presses Back with the menu shown: the app saves and calls System.exit, stopped here. */
+	protected static boolean pressBackToExit(MainActivity main) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			return false;
+		} catch (SecurityException exited) {
+			return true;
+		} finally {
+			System.setSecurityManager(previous);
+		}
 	}
 
 	protected static View find(View root, int id) {

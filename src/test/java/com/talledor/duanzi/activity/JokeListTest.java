@@ -84,17 +84,6 @@ public class JokeListTest extends AppTestBase {
 
 	}
 
-	static byte[] png(int width, int height) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		try {
-			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
-					java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
-		}
-		return out.toByteArray();
-	}
-
 	private void network(int type) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -119,7 +108,7 @@ public class JokeListTest extends AppTestBase {
 
 	@Test
 	public void pictureRowsFollowThePictureSettingAndItsHints() {
-		server.addPicture(alice, png(70, 30), "png");
+		server.addPicture(alice, image(70, 30, "png"), "png");
 		network(ConnectivityManager.TYPE_MOBILE);
 		MainActivity main = startApp();
 		DuanziFragment always = pictures(main);

@@ -3,15 +3,12 @@ package com.talledor.duanzi.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.talledor.duanzi.config.Config;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,24 +65,7 @@ public class MenuTest extends AppTestBase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 
-		SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			fail("the app should exit");
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(previous);
-		}
+		assertTrue(pressBackToExit(main));
 		assertTrue(main.isFinishing());
 
 		Config.textsize = "2";

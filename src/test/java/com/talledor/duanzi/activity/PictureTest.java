@@ -20,41 +20,18 @@ import com.juapk.gif.GifView;
 import com.talledor.duanzi.cache.ImageDownloader;
 import com.talledor.duanzi.cache.ImageFileCache;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PictureTest extends AppTestBase {
-	private static BufferedImage filled(int w, int h, int rgb) {
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics g = image.getGraphics();
-		g.setColor(new java.awt.Color(rgb));
-		g.fillRect(0, 0, w, h);
-		return image;
-	}
-
-	private static byte[] png(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(filled(w, h, 0x336699), "png", out);
-		return out.toByteArray();
-	}
-
-	private static byte[] gif() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(filled(30, 20, 0xff0000), "gif", out);
-		return out.toByteArray();
-	}
-
 	private static int width(View view) {
 		Drawable d = ((ImageView) view).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
@@ -91,7 +68,7 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void aPictureOpensFullScreenFromItsDetailAndIsSaved() throws Exception {
-		server.addPicture(alice, png(40, 30), "png");
+		server.addPicture(alice, image(40, 30, "png"), "png");
 		MainActivity main = startApp();
 		DuanziFragment list = pictures(main, 1);
 		list.adapter.getView(0, null, list.mylistview).performClick();
@@ -120,8 +97,8 @@ public class PictureTest extends AppTestBase {
 
 	@Test
 	public void downloadsWithAPercentageShowsGifsInTheGifViewAndOpensFromTheCacheOffline() throws Exception {
-		byte[] gif = gif();
-		server.addPicture(alice, png(40, 30), "png");
+		byte[] gif = image(30, 20, "gif");
+		server.addPicture(alice, image(40, 30, "png"), "png");
 		server.addPicture(alice, gif, "gif");
 		String still = "http://" + server.host() + "/img/p1.png", moving = "http://" + server.host() + "/img/p2.gif";
 
@@ -154,11 +131,11 @@ public class PictureTest extends AppTestBase {
 	public void aRecycledRowShowsOnlyItsOwnThumbnailAndAvatar() throws Exception {
 		String carol = server.addUser("carol", "secret", "carol@example.com", false);
 		String bob = server.addUser("bob", "secret", "bob@example.com", false);
-		server.addPicture(carol, png(40, 30), "png");
+		server.addPicture(carol, image(40, 30, "png"), "png");
 		setFace(carol, "/img/p1.png");
 		for (int i = 0; i < 6; i++)
-			server.addPicture(alice, png(30, 30), "png");
-		server.addPicture(bob, png(20, 10), "png");
+			server.addPicture(alice, image(30, 30, "png"), "png");
+		server.addPicture(bob, image(20, 10, "png"), "png");
 		setFace(bob, "/img/p8.png");
 		MainActivity main = startApp();
 		DuanziFragment list = pictures(main, 8);
