@@ -69,15 +69,7 @@ public class ImageDownloader {
 
 	/** 从内存缓存或文件缓存取图片，没有则返回null */
 	public Bitmap getBitmapFromCache(String url) {
-		if (url == null)
-			return null;
-		Bitmap bmp = LoadImage.memoryCache.get(url);
-		if (bmp != null)
-			return bmp;
-		bmp = fileCache.getImage(url);
-		if (bmp != null)
-			LoadImage.memoryCache.put(url, bmp);
-		return bmp;
+		return url == null ? null : loader.getCached(url);
 	}
 
 	/** 从文件缓存取原始字节（Gif用），没有则返回null */

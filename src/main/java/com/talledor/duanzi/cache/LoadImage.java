@@ -46,24 +46,32 @@ public class LoadImage {
 		if (url == null)
 			return null;
 		try {
-			Bitmap bmp = memoryCache.get(url);
+			Bitmap bmp = getCached(url);
 			if (bmp != null)
 				return bmp;
-			bmp = fileCache.getImage(url);
-			if (bmp == null) {
-				byte[] data = readUrl(url);
-				if (data == null)
-					return null;
-				bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-				if (bmp == null)
-					return null;
-				fileCache.saveBytes(data, url);
-			}
+			byte[] data = readUrl(url);
+			if (data == null)
+				return null;
+			bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bmp == null)
+				return null;
+			fileCache.saveBytes(data, url);
 			memoryCache.put(url, bmp);
 			return bmp;
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** 从内存缓存或文件缓存取图片，没有则返回null */
+	Bitmap getCached(String url) {
+		Bitmap bmp = memoryCache.get(url);
+		if (bmp == null) {
+			bmp = fileCache.getImage(url);
+			if (bmp != null)
+				memoryCache.put(url, bmp);
+		}
+		return bmp;
 	}
 
 	/** 加入队列，并把标签设在ImageView上 */
