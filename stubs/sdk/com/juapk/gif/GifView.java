@@ -1,75 +1,93 @@
 // Plain stand-in for the GifView widget (com.juapk.gif.GifView) of an outside GIF library, written
-// for this project: the real library can't be had. A small GIF player on android.graphics.Movie.
+// for this project: the real library can't be had. A small GIF player: Glide's served pure-Java GIF
+// decoder (com.bumptech.glide.gifdecoder) decodes the frames, shown in turn for their delays.
 package com.juapk.gif;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Movie;
-import android.os.SystemClock;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ImageView;
 
-public class GifView extends View
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+
+public class GifView extends ImageView
 {
-	private Movie movie;
-	private long movieStart = 0;
-	private boolean animating = false;
+	private StandardGifDecoder decoder;
+
+	private final Runnable nextFrame = new Runnable()
+	{
+		public void run()
+		{
+			decoder.advance();
+			setImageBitmap(decoder.getNextFrame());
+			postDelayed(this, decoder.getNextDelay());
+		}
+	};
 
 	public GifView(Context context)
 	{
 		super(context);
-		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
 	public GifView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
+	/** Decodes the GIF and shows its first frame. */
 	public void setGifImage(byte[] data)
 	{
-		movie = data == null ? null : Movie.decodeByteArray(data, 0, data.length);
-		movieStart = 0;
-		requestLayout();
-		invalidate();
+		removeCallbacks(nextFrame);
+		decoder = null;
+		setImageBitmap(null);
+		if (data == null)
+			return;
+		StandardGifDecoder gif = new StandardGifDecoder(new PlainBitmaps());
+		gif.read(data);
+		if (gif.getFrameCount() == 0)
+			return;
+		decoder = gif;
+		decoder.advance();
+		setImageBitmap(decoder.getNextFrame());
 	}
 
+	/** Shows the next frame after each frame's delay, from the first frame on. */
 	public void showAnimation()
 	{
-		animating = true;
-		movieStart = 0;
-		invalidate();
+		removeCallbacks(nextFrame);
+		if (decoder != null && decoder.getFrameCount() > 1)
+			postDelayed(nextFrame, decoder.getNextDelay());
 	}
 
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	/** Each frame gets a new Bitmap; the views that show them keep them. */
+	private static class PlainBitmaps implements GifDecoder.BitmapProvider
 	{
-		if (movie != null && movie.width() > 0 && movie.height() > 0)
-			setMeasuredDimension(resolveSize(movie.width(), widthMeasureSpec),
-					resolveSize(movie.height(), heightMeasureSpec));
-		else
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
+		public Bitmap obtain(int width, int height, Bitmap.Config config)
+		{
+			return Bitmap.createBitmap(width, height, config);
+		}
 
-	protected void onDraw(Canvas canvas)
-	{
-		super.onDraw(canvas);
-		if (movie == null || movie.width() <= 0 || movie.height() <= 0)
-			return;
-		long now = SystemClock.uptimeMillis();
-		if (movieStart == 0)
-			movieStart = now;
-		int duration = movie.duration();
-		if (duration <= 0)
-			duration = 1000;
-		movie.setTime(animating ? (int) ((now - movieStart) % duration) : 0);
-		float scale = Math.min(getWidth() / (float) movie.width(), getHeight() / (float) movie.height());
-		canvas.save();
-		canvas.translate((getWidth() - movie.width() * scale) / 2, (getHeight() - movie.height() * scale) / 2);
-		canvas.scale(scale, scale);
-		movie.draw(canvas, 0, 0);
-		canvas.restore();
-		if (animating)
-			invalidate();
+		public void release(Bitmap bitmap)
+		{
+		}
+
+		public byte[] obtainByteArray(int size)
+		{
+			return new byte[size];
+		}
+
+		public void release(byte[] bytes)
+		{
+		}
+
+		public int[] obtainIntArray(int size)
+		{
+			return new int[size];
+		}
+
+		public void release(int[] array)
+		{
+		}
 	}
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,12 +22,23 @@ import com.juapk.gif.GifView;
 import com.talledor.duanzi.cache.ImageDownloader;
 import com.talledor.duanzi.cache.ImageFileCache;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +51,39 @@ public class PictureTest extends AppTestBase {
 	}
 
 	/** The GifView that the screen shows in place of the still image. */
-	private static void gifView(ShowImageActivity show) {
+	private static GifView gifView(ShowImageActivity show) {
 		View view = ((LinearLayout) show.findViewById(R.id.layoutImage)).getChildAt(0);
 		assertTrue(view instanceof GifView);
 		assertEquals(30, view.getLayoutParams().width);
+		return (GifView) view;
+	}
+
+	private static int colour(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(15, 10);
+	}
+
+	/** A 30 x 20 GIF of two frames, red then blue, each with a delay of 0.2 s. */
+	private static byte[] twoFrameGif() throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+			writer.setOutput(stream);
+			writer.prepareWriteSequence(null);
+			for (java.awt.Color colour : new java.awt.Color[] { java.awt.Color.RED, java.awt.Color.BLUE }) {
+				BufferedImage frame = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics graphics = frame.getGraphics();
+				graphics.setColor(colour);
+				graphics.fillRect(0, 0, 30, 20);
+				IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
+				String format = metadata.getNativeMetadataFormatName();
+				IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree(format);
+				((IIOMetadataNode) tree.getElementsByTagName("GraphicControlExtension").item(0)).setAttribute("delayTime", "20");
+				metadata.setFromTree(format, tree);
+				writer.writeToSequence(new IIOImage(frame, null, metadata), null);
+			}
+			writer.endWriteSequence();
+		}
+		return out.toByteArray();
 	}
 
 	/** ShowImageActivity keeps the storage root of the test that first loaded its class. */
@@ -96,8 +138,8 @@ public class PictureTest extends AppTestBase {
 	}
 
 	@Test
-	public void downloadsWithAPercentageShowsGifsInTheGifViewAndOpensFromTheCacheOffline() throws Exception {
-		byte[] gif = image(30, 20, "gif");
+	public void downloadsWithAPercentageAnimatesGifsInTheGifViewAndOpensFromTheCacheOffline() throws Exception {
+		byte[] gif = twoFrameGif();
 		server.addPicture(alice, image(40, 30, "png"), "png");
 		server.addPicture(alice, gif, "gif");
 		String still = "http://" + server.host() + "/img/p1.png", moving = "http://" + server.host() + "/img/p2.gif";
@@ -106,7 +148,10 @@ public class PictureTest extends AppTestBase {
 		assertEquals("100.00%", ((TextView) show.findViewById(R.id.percentText)).getText().toString());
 		assertEquals(40, width(show.findViewById(R.id.myImageView)));
 
-		gifView(open(moving));
+		GifView playing = gifView(open(moving));
+		assertEquals(Color.RED, colour(playing));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(Color.BLUE, colour(playing));
 
 		server.stop();
 		assertEquals(40, width(open(still).findViewById(R.id.myImageView)));
