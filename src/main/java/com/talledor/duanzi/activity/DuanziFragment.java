@@ -967,6 +967,8 @@ public class DuanziFragment extends ParentFragment {
 					.putExtra("pingluncount", Integer.valueOf(datalist.get(li_position).getReply()))
 					.putExtra("content", datalist.get(li_position).getContent())
 					.putExtra("picture", datalist.get(li_position).getPicture())
+					.putExtra("username", datalist.get(li_position).getUsername())
+					.putExtra("time", datalist.get(li_position).getTime())
 					.putExtra("touxiang", datalist.get(li_position).getFace());;
 					startActivity(intent);
 				}

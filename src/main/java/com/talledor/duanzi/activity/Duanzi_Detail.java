@@ -550,20 +550,20 @@ public class Duanzi_Detail extends ParentActivity {
 					gt_content.setVisibility(View.GONE);
 				} else {
 
-					// Later pages append to the existing common list and rebuild the adapter.
-					// position is the old size, so the view can move near the first newly loaded
-					// row.
+					// Later pages append to the existing common list and hand the same adapter back
+					// to the list. position is the old size, so the view can move near the first
+					// newly loaded row.
 					int position = pinglunlist.getCommon().size();
 					ArrayList<PingLun> common = new ArrayList<PingLun>();
 					common.addAll(pinglunlist.getCommon());
 					common.addAll(result.getCommon());
 					pinglunlist.setCommon(common);
-					mylist.setAdapter(new My_adtapter());
+					mylist.setAdapter(adapter);
 
+					mylist.expandGroup(0);
 					mylist.expandGroup(1);
-					mylist.expandGroup(2);
 					try {
-						mylist.setSelectedChild(2, position - 3, true);
+						mylist.setSelectedChild(1, position - 3, true);
 					} catch (Exception e) {
 
 					}

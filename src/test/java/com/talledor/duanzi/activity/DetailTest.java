@@ -2,6 +2,7 @@ package com.talledor.duanzi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,12 @@ public class DetailTest extends AppTestBase {
 
 	/** Taps a joke row and opens the detail screen it starts, with its comments loaded. */
 	static Duanzi_Detail open(AppTestBase test, DuanziFragment list, int position) {
-		JokeListTest.row(list, position).performClick();
+		return open(test, list, JokeListTest.row(list, position));
+	}
+
+	/** Taps a row or one of its buttons and opens the detail screen it starts. */
+	static Duanzi_Detail open(AppTestBase test, DuanziFragment list, View tapped) {
+		tapped.performClick();
 		Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
 		Duanzi_Detail detail = Robolectric.buildActivity(Duanzi_Detail.class, intent).setup().get();
 		test.waitFor(() -> detail.pinglunlist != null && detail.progress.getVisibility() == View.GONE);
@@ -84,10 +90,11 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void moreCommentsLoadOnRequestAndStayCachedForTheNextOpening() {
+	public void moreCommentsLoadOnRequestThenANewCommentShowsFirstAndAllStayCached() {
 		String joke = server.addJoke(alice, "a popular joke");
 		for (int i = 1; i <= 25; i++)
 			server.addComment(joke, alice, "comment " + i);
+		saveLogin(alice, "alice", false);
 		DuanziFragment list = JokeListTest.loaded(this, startApp());
 		Duanzi_Detail detail = open(this, list, 0);
 		assertEquals(20, detail.pinglunlist.getCommon().size());
@@ -97,13 +104,21 @@ public class DetailTest extends AppTestBase {
 		more.performClick();
 		waitFor(() -> detail.pinglunlist.getCommon().size() == 25);
 		assertEquals("comment 1", detail.pinglunlist.getCommon().get(24).getContent());
+		assertSame(detail.adapter, detail.mylist.getExpandableListAdapter());
+		assertTrue(detail.mylist.isGroupExpanded(0) && detail.mylist.isGroupExpanded(1));
+
+		detail.edt_content.setText("comment 26");
+		detail.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> "comment 26".equals(detail.pinglunlist.getCommon().get(0).getContent()));
+		layout(detail.getWindow().getDecorView());
+		assertEquals("最新评论(26)", group(detail, 1));
 		detail.finish();
 
 		server.stop();
 		Duanzi_Detail cached = open(this, list, 0);
 		assertEquals("数据异常!请检查网络是否正常", ShadowToast.getTextOfLatestToast());
-		assertEquals(25, cached.pinglunlist.getCommon().size());
-		assertEquals("comment 25", cached.pinglunlist.getCommon().get(0).getContent());
+		assertEquals(26, cached.pinglunlist.getCommon().size());
+		assertEquals("comment 26", cached.pinglunlist.getCommon().get(0).getContent());
 		server = new jokeserver.JokeServer();
 	}
 
@@ -133,9 +148,12 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aGuestIsAskedToSignInToCommentOrKeepAFavourite() {
+	public void aGuestOpeningTheCommentsOfARowIsAskedToSignInToCommentOrKeepAFavourite() {
 		server.addJoke(alice, "a joke");
-		Duanzi_Detail detail = open(this, JokeListTest.loaded(this, startApp()), 0);
+		DuanziFragment list = JokeListTest.loaded(this, startApp());
+		Duanzi_Detail detail = open(this, list, JokeListTest.row(list, 0).findViewById(R.id.btn_pinglun));
+		assertEquals("alice", JokeListTest.text(head(detail), R.id.txt_username));
+		assertEquals(list.datalist.get(0).getTime(), JokeListTest.text(head(detail), R.id.txt_datatime));
 		detail.edt_content.setText("hello");
 		detail.findViewById(R.id.btn_send).performClick();
 		assertEquals("登陆后可评论！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
