@@ -87,7 +87,7 @@ public class MyListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (isRecord && state == RELEASE) {
-				setState(REFRESHING);
+				setState(refreshListener != null ? REFRESHING : DONE);
 				if (refreshListener != null)
 					refreshListener.onRefresh();
 			} else if (state != REFRESHING) {

@@ -52,6 +52,15 @@ public class JokeListTest extends AppTestBase {
 		return list.adapter.getView(position, null, list.mylistview);
 	}
 
+	/** Pulls a list down from its top and lets go. */
+	static void pull(ListView view) {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
 	@Test
 	public void newestHotAndRandomListsComeFromTheServer() {
 		String first = server.addJoke(alice, "first joke");
@@ -160,11 +169,7 @@ public class JokeListTest extends AppTestBase {
 		assertEquals("joke 1", list.datalist.get(24).getContent());
 
 		server.addJoke(alice, "fresh joke");
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		pull(view);
 		waitFor(() -> !list.isTasking && "fresh joke".equals(list.datalist.get(0).getContent()));
 		assertEquals(20, list.datalist.size());
 	}

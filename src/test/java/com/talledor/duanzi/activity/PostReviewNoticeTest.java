@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,7 +118,7 @@ public class PostReviewNoticeTest extends AppTestBase {
 	}
 
 	@Test
-	public void noticesListRefreshAndOpenTheirPage() {
+	public void noticesListRefreshEndsAPullAndOpenTheirPage() {
 		server.addNotice("停服通知", "<p>今晚停服</p>");
 		Notice notice = (Notice) tap(startApp(), 6);
 		waitFor(() -> notice.adapter.getCount() == 1);
@@ -125,6 +126,9 @@ public class PostReviewNoticeTest extends AppTestBase {
 		notice.getView().findViewById(R.id.button_right).performClick();
 		waitFor(() -> notice.adapter.getCount() == 2);
 		ListView list = (ListView) notice.getView().findViewById(R.id.mylistview);
+		JokeListTest.pull(list);
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		assertEquals("下拉刷新", ((TextView) header).getText().toString());
 		TextView row = (TextView) notice.adapter.getView(1, null, list);
 		assertEquals("    停服通知", row.getText().toString());
 
