@@ -132,8 +132,8 @@ public class RegAndZhaohuimima extends ParentActivity {
                         new Intent(RegAndZhaohuimima.this, Login.class)
                                 .putExtra("username",
                                         edt_username.getText().toString())
-                                .putExtra("password",
-                                        edt_password.getText().toString()));
+                                .putExtra("password", Style == 0
+                                        ? edt_password.getText().toString() : ""));
                 finish();
 
             } else if ("3".equals(result)) {

@@ -120,6 +120,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("bob", text(login, R.id.edt_username));
 		assertEquals("pw1", text(login, R.id.edt_password));
 
+		type(login, R.id.edt_username, "");
+		type(login, R.id.edt_password, "");
 		login.findViewById(R.id.btn_zhaohuimima).performClick();
 		started = shadowOf(login).getNextStartedActivityForResult();
 		reg = Robolectric.buildActivity(RegAndZhaohuimima.class, started.intent).setup().get();
@@ -129,6 +131,9 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.edt_mail, "bob@example.com");
 		submit(reg, R.id.btn_zhuce, "新密码已发送到您的邮箱，请注意查收！");
 		assertTrue(reg.isFinishing());
+		shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
+		assertEquals("bob", text(login, R.id.edt_username));
+		assertEquals("", text(login, R.id.edt_password));
 	}
 
 	@Test
