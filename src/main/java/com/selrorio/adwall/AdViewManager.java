@@ -45,7 +45,7 @@ public class AdViewManager
 	{
 		if (rations == null)
 			rations = fetchRations();
-		if (rolloverIndex >= rations.size())
+		if (rations == null || rolloverIndex >= rations.size())
 			return null;
 		return rations.get(rolloverIndex++);
 	}
@@ -55,7 +55,7 @@ public class AdViewManager
 		rolloverIndex = 0;
 	}
 
-	//从服务器读取配置，失败时返回空列表
+	//从服务器读取配置，失败时返回null，下次再读
 	private List<Ration> fetchRations()
 	{
 		List<Ration> list = new ArrayList<Ration>();
@@ -97,7 +97,7 @@ public class AdViewManager
 		catch (Exception e)
 		{
 			AdWallLogger.logError("Unable to load the ad wall config", e);
-			list.clear();
+			list = null;
 		}
 		finally
 		{

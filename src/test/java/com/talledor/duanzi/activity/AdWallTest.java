@@ -16,6 +16,7 @@ import com.selrorio.adwall.AdViewInterface;
 import com.selrorio.adwall.AdViewOffer;
 import com.selrorio.adwall.adapters.AdViewAdapter;
 import com.selrorio.adwall.adapters.WapsAdView;
+import com.selrorio.adwall.logging.AdWallLogger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,10 +64,14 @@ public class AdWallTest extends AppTestBase {
 	}
 
 	@Test
-	public void recommendOpensTheWallsInPriorityOrderAndReportsEachImpression() throws Exception {
+	public void recommendOpensTheWallsInPriorityOrderAndReportsEachImpressionAfterAFailedLoad() throws Exception {
 		server.addRation(APP, "{\"nid\":\"dm1\",\"type\":8,\"priority\":2,\"key\":\"dm-pub\"}");
 		server.addRation(APP, "{\"nid\":\"ym1\",\"type\":3,\"priority\":1,\"key\":\"ym-id\",\"key2\":\"ym-secret\"}");
 		MainActivity main = startApp();
+		// the config load that a tap makes fails while the config address does not answer
+		AdWallLogger.buildUrls("127.0.0.1:1");
+		assertNull(AdViewOffer.adViewManager.getRollover());
+		AdWallLogger.buildUrls(server.host());
 		AdViewOffer offer = recommend(main);
 		AlertDialog wall = waitForWall("YouMi 推荐墙");
 		String message = shadowOf(wall).getMessage().toString();
