@@ -103,15 +103,20 @@ public abstract class AppTestBase {
 		view.layout(0, 0, 480, 4000);
 	}
 
-	/** Image bytes of one colour in a format ImageIO writes ("png", "gif"). */
-	protected static byte[] image(int width, int height, String format) {
+	/** An image of one colour. */
+	protected static BufferedImage filled(int width, int height, java.awt.Color colour) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics graphics = image.getGraphics();
-		graphics.setColor(java.awt.Color.RED);
+		graphics.setColor(colour);
 		graphics.fillRect(0, 0, width, height);
+		return image;
+	}
+
+	/** Red image bytes in a format ImageIO writes ("png", "gif"). */
+	protected static byte[] image(int width, int height, String format) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, format, out);
+			ImageIO.write(filled(width, height, java.awt.Color.RED), format, out);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

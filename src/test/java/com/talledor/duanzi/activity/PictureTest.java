@@ -70,10 +70,7 @@ public class PictureTest extends AppTestBase {
 			writer.setOutput(stream);
 			writer.prepareWriteSequence(null);
 			for (java.awt.Color colour : new java.awt.Color[] { java.awt.Color.RED, java.awt.Color.BLUE }) {
-				BufferedImage frame = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
-				java.awt.Graphics graphics = frame.getGraphics();
-				graphics.setColor(colour);
-				graphics.fillRect(0, 0, 30, 20);
+				BufferedImage frame = filled(30, 20, colour);
 				IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
 				String format = metadata.getNativeMetadataFormatName();
 				IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree(format);
