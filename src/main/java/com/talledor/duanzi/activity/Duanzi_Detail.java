@@ -360,14 +360,15 @@ public class Duanzi_Detail extends ParentActivity {
 						if (bmp == null) {
 							GF_ShowLogin.Show_Toast(Duanzi_Detail.this, "保存失败");
 						} else {
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100,
-									new FileOutputStream(new File(path)));
+							FileOutputStream out = new FileOutputStream(new File(path));
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							// 关闭Cache
 							imageview.setDrawingCacheEnabled(false);
 							GF_ShowLogin.Show_Toast(Duanzi_Detail.this,
 									"保存成功,保存至" + path);
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						GF_ShowLogin.Show_Toast(Duanzi_Detail.this, "保存失败");
 					}
 				}
@@ -542,6 +543,10 @@ public class Duanzi_Detail extends ParentActivity {
 			if (result == null) {
 				GF_ShowLogin
 						.Show_Toast(Duanzi_Detail.this, "数据异常!请检查网络是否正常");
+				// A failed later page is asked for again by the next "load more".
+				if (page > 1) {
+					page--;
+				}
 			} else if (page > 1) {
 
 				// An empty later page hides the view tapped for "load more", which is held in

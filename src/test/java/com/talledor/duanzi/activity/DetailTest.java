@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.talledor.duanzi.config.Config;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,7 +103,12 @@ public class DetailTest extends AppTestBase {
 		assertEquals(21, detail.adapter.getChildrenCount(1));
 		TextView more = (TextView) comment(detail, 1, 20);
 		assertEquals("加载更多评论", more.getText().toString());
+		Config.URL = "http://127.0.0.1:1/";
 		more.performClick();
+		waitFor(() -> "数据异常!请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast())
+				&& detail.progress.getVisibility() == View.GONE);
+		Config.URL = server.apiUrl();
+		more.performClick(); // the page that failed is asked for again
 		waitFor(() -> detail.pinglunlist.getCommon().size() == 25);
 		assertEquals("comment 1", detail.pinglunlist.getCommon().get(24).getContent());
 		assertSame(detail.adapter, detail.mylist.getExpandableListAdapter());
