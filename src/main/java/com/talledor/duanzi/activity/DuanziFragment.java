@@ -72,9 +72,10 @@ public class DuanziFragment extends ParentFragment {
 	public void onResume() {
 		super.onResume();
 		try {
-			// Reloads with the current title, so a chosen class such as hot or random stays
-			// selected. Any exception is ignored.
-			Getdata(title.getText().toString());
+			// Reloads page 1 with the current class. The latest class passes an empty title, so
+			// its poll, removed in onPause, starts again. Any exception is ignored.
+			page = 1;
+			Getdata(duanzi_class == 1 ? "" : title.getText().toString());
 		} catch (Exception e) {
 		}
 	}
@@ -121,6 +122,7 @@ public class DuanziFragment extends ParentFragment {
 
 			public void onRefresh() {
 				page = 1;
+				duanzi_class = 1;
 				Getdata("");
 			}
 		});
@@ -167,9 +169,10 @@ public class DuanziFragment extends ParentFragment {
 
 			public void onClick(View v) {
 				Log.i("duanzi", "刷新+++++++++++++++++++++++");
-				// A manual refresh goes back to page 1 and the latest class title, which also
-				// restarts polling for Styles 0 and 1.
+				// A manual refresh goes back to page 1 and the latest class, which also restarts
+				// polling for Styles 0 and 1.
 				page = 1;
+				duanzi_class = 1;
 				lb_working = true;
 				Getdata("");
 			}
@@ -523,19 +526,24 @@ public class DuanziFragment extends ParentFragment {
 		@Override
 		protected void onPostExecute(ArrayList<Duanzi> result) {
 			super.onPostExecute(result);
-			// On a network failure the current list is left as it is.
+			// On a network failure the current list is left as it is, and a failed later page is
+			// asked for again on the next scroll.
 			if (result == null) {
 				GF_ShowLogin.Show_Toast(getActivity(),"数据异常！请检查网络是否正常");
+				if (page > 1) {
+					page--;
+				}
 			} else if (result.size()==0&&page==1) {
 				datalist.clear();
 				GF_ShowLogin.Show_Toast(getActivity(),"无数据！");
 			} else if (result.size()==0&&page!=1){
-				lb_working = true;
+				lb_working = false;
 			}else {
 				// Page 1 replaces the list and later pages append. The same result is also handed
 				// to Save_data for the cache.
 				if (page==1) {
 					datalist.clear();
+					lb_working = true;
 				}
 				new Save_data().execute(result);
 				datalist.addAll(result);
@@ -571,7 +579,9 @@ public class DuanziFragment extends ParentFragment {
 					// The lookup is by id alone, with no style filter, so an item already cached
 					// under one category is not inserted again under another.
 					Cursor cursor = Config.db.query("duanzi", new String[] {"username"}, "id=?", new String[] {params[0].get(i).getId()}, "", "", "");
-					if (cursor.getCount()==0) {
+					int cached = cursor.getCount();
+					cursor.close();
+					if (cached==0) {
 						ContentValues cv = new ContentValues();
 						// Integer.valueOf throws on a non-numeric id. The catch below then skips
 						// only that item, and the loop goes on with the rest.
@@ -592,7 +602,6 @@ public class DuanziFragment extends ParentFragment {
 						Config.db.insert("duanzi", null, cv);
 						count ++;
 					}
-					cursor.close();
 				} catch (Exception e) {
 					Log.i("haoduanzi", "缓存添加异常！！！");
 				}
@@ -619,6 +628,8 @@ public class DuanziFragment extends ParentFragment {
 	 */
 	class Post_data extends AsyncTask<String, Void, String>{
 		int style = 0;
+		// The row tapped when this task was made, so a later tap on another row does not move it.
+		int gi_position = DuanziFragment.this.gi_position;
 		@Override
 		protected String doInBackground(String... params) {
 
@@ -651,7 +662,7 @@ public class DuanziFragment extends ParentFragment {
 				GF_ShowLogin.Show_Toast(getActivity(), "操作成功！！！");
 				try {
 					// The local row is updated through gi_position, so the click handlers must set
-					// it before execute. Only the most recently tapped row is tracked.
+					// it before the task is made.
 					switch (style) {
 					case 0:
 						// The count is kept as a string, so it is parsed, incremented and written
@@ -853,7 +864,7 @@ public class DuanziFragment extends ParentFragment {
 								// "2" for picture.
 								String type = "1";
 								try {
-									if ("".equals(datalist.get(li_position).getContent())&&!"".equals(equals(datalist.get(li_position).getPicture()))) {
+									if ("".equals(datalist.get(li_position).getContent())&&!"".equals(datalist.get(li_position).getPicture())) {
 										type = "2";
 									}
 								} catch (Exception e) {
@@ -1005,7 +1016,8 @@ public class DuanziFragment extends ParentFragment {
 			super.onPostExecute(result);
 			if ("1".equals(result)) {
 				GF_ShowLogin.Show_Toast(getActivity(), "删除成功!");
-				// A successful delete reloads the favorites list from the server.
+				// A successful delete reloads the favorites list from the server, from page 1.
+				page = 1;
 				Getdata("");
 			}else {
 				GF_ShowLogin.Show_Toast(getActivity(), "删除失败!");

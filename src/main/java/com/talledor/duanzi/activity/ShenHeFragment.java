@@ -84,6 +84,7 @@ public class ShenHeFragment extends ParentFragment {
 			@Override
 			public void onClick(View v) {
 				Log.i("duanzi", "刷新+++++++++++++++++++++++");
+				page = 1;
 				lb_working = true;
 				new Get_Data().execute();
 			}
@@ -287,21 +288,25 @@ public class ShenHeFragment extends ParentFragment {
 			if (result == null) {
 
 				GF_ShowLogin.Show_Toast(getActivity(), "数据异常！请检查网络是否正常");
-
+				// A failed later page is asked for again on the next scroll.
+				if (page > 1) {
+					page--;
+				}
 			} else {
 				// An empty first page empties the list. An empty later page leaves the rows
-				// already loaded.
+				// already loaded and stops loading more until page 1 is loaded again.
 				if (result.size() == 0 && page == 1) {
 
 					datalist.clear();
 					GF_ShowLogin.Show_Toast(getActivity(), "无数据！");
 				} else if (result.size() == 0 && page != 1) {
 
-					lb_working = true;
+					lb_working = false;
 				} else {
 
 					if (page == 1) {
 						datalist.clear();
+						lb_working = true;
 					}
 					datalist.addAll(result);
 					// listSize is updated only when rows are added, and it drives the load-more

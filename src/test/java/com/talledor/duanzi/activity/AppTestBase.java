@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.selrorio.adwall.logging.AdWallLogger;
 import com.talledor.duanzi.config.Config;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the API stand-in for each test, points the app at it and starts the app the way a user
@@ -101,6 +104,14 @@ public abstract class AppTestBase {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 4000);
+	}
+
+	/** Scrolls a list to its end and lets it settle, which asks for the next page. */
+	protected void scrollToEnd(ListView list) {
+		layout(list.getRootView());
+		list.scrollListBy(100000);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** An image of one colour. */

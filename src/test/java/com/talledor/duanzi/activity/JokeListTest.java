@@ -24,6 +24,8 @@ import com.talledor.duanzi.config.Config;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +52,13 @@ public class JokeListTest extends AppTestBase {
 
 	static View row(DuanziFragment list, int position) {
 		return list.adapter.getView(position, null, list.mylistview);
+	}
+
+	/** Leaves the app's screen and comes back, as opening and closing a detail screen does. */
+	static void pauseAndResume(AppTestBase test, MainActivity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		test.idle();
 	}
 
 	/** Pulls a list down from its top and lets go. */
@@ -85,6 +94,10 @@ public class JokeListTest extends AppTestBase {
 		assertEquals("热门精选", text(list.getView(), R.id.title));
 		assertEquals(first, list.datalist.get(0).getId());
 		assertEquals(View.GONE, list.getView().findViewById(R.id.layout_select).getVisibility());
+		list.getView().findViewById(R.id.button_right).performClick();
+		waitFor(() -> !list.isTasking);
+		assertEquals("最新段子", text(list.getView(), R.id.title));
+		assertEquals("third joke", list.datalist.get(0).getContent());
 
 		list.getView().findViewById(R.id.btn_suiji).performClick();
 		waitFor(() -> !list.isTasking);
@@ -167,6 +180,9 @@ public class JokeListTest extends AppTestBase {
 		scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.datalist.size() == 25);
 		assertEquals("joke 1", list.datalist.get(24).getContent());
+		pauseAndResume(this, main);
+		waitFor(() -> !list.isTasking);
+		assertEquals(20, list.datalist.size());
 
 		server.addJoke(alice, "fresh joke");
 		pull(view);
@@ -194,6 +210,7 @@ public class JokeListTest extends AppTestBase {
 		DuanziFragment list = loaded(this, startApp());
 		TextView notice = (TextView) list.getView().findViewById(R.id.txt_duanzitishi);
 		assertEquals(View.GONE, notice.getVisibility());
+		pauseAndResume(this, (MainActivity) list.getActivity());
 		server.addJoke(alice, "new joke");
 		server.addJoke(alice, "newer joke");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Config.zuixin_time));

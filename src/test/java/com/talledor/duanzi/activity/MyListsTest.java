@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.talledor.duanzi.utility.Post;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,20 @@ public class MyListsTest extends AppTestBase {
 		assertEquals("确定删除该条收藏吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> favourites.datalist.isEmpty() && ShadowToast.showedToast("删除成功!"));
+	}
+
+	@Test
+	public void droppingAFavouriteFromTheSecondPageReloadsTheFirst() {
+		for (int i = 1; i <= 21; i++)
+			Post.Post_DingAndCai("r=api/AddFavorite", alice, server.addJoke(alice, "joke " + i), "1", "", "");
+		saveLogin(alice, "alice", false);
+		DuanziFragment favourites = section(startApp(), 5);
+		scrollToEnd(favourites.mylistview);
+		waitFor(() -> favourites.datalist.size() == 21);
+		favourites.mylistview.getChildAt(1).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> ShadowToast.showedToast("删除成功!") && !favourites.isTasking);
+		assertEquals(20, favourites.datalist.size());
 	}
 
 	@Test

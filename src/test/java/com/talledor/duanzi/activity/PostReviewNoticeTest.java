@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.talledor.duanzi.utility.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class PostReviewNoticeTest extends AppTestBase {
 
@@ -87,6 +85,9 @@ public class PostReviewNoticeTest extends AppTestBase {
 		scrollToEnd(shenhe.mylistview);
 		idle();
 		assertEquals(requests, server.requestCount("checklist"));
+		shenhe.getView().findViewById(R.id.button_right).performClick();
+		waitFor(() -> !shenhe.isTasking);
+		assertEquals(20, shenhe.datalist.size()); // the refresh loads page 1 again
 
 		View row = shenhe.adapter.getView(0, null, shenhe.mylistview);
 		assertEquals("待审1", text(row, R.id.txt_content));
@@ -108,13 +109,6 @@ public class PostReviewNoticeTest extends AppTestBase {
 		waitFor(() -> mine.datalist.size() == 1);
 		assertEquals("我的投稿", text(mine.getView(), R.id.title));
 		assertEquals("待审1", mine.datalist.get(0).getContent());
-	}
-
-	private void scrollToEnd(ListView list) {
-		layout(list.getRootView());
-		list.scrollListBy(100000);
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
