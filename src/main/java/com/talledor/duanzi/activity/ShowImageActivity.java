@@ -102,7 +102,8 @@ public class ShowImageActivity extends Activity {
 					percentText.setText(df.format(percent) + "%");
 					break;
 				case LOADED:
-					// Views change only when decoding produced a bitmap.
+					// Views change only when decoding produced a bitmap; otherwise the download
+					// failed and the progress gives way to a message.
 					if (bitmap!=null && !bitmap.isRecycled()){
 						if(isGif){
 							progressFrame.setVisibility(View.GONE); 
@@ -126,6 +127,9 @@ public class ShowImageActivity extends Activity {
 							ImageDownloader.getInstance(ShowImageActivity.this).saveFile(url, bitmap);
 							progressFrame.setVisibility(View.GONE);
 						} 
+					}else{
+						progressFrame.setVisibility(View.GONE);
+						Toast.makeText(ShowImageActivity.this,"图片加载失败！", 500).show();
 					}
 					break;
 				}
@@ -197,8 +201,11 @@ public class ShowImageActivity extends Activity {
 							String filegif = ALBUM_PATH + System.currentTimeMillis() +".gif";
 							FileOutputStream fos = new FileOutputStream(filegif);
 							fos.write(gifData);
+							fos.close();
 						}else{
-							bitmap.compress(CompressFormat.JPEG, 100, new FileOutputStream(file));
+							FileOutputStream fos = new FileOutputStream(file);
+							bitmap.compress(CompressFormat.JPEG, 100, fos);
+							fos.close();
 						}
 						Toast.makeText(ShowImageActivity.this,"保存成功", 500).show();
 					}
@@ -235,14 +242,15 @@ public class ShowImageActivity extends Activity {
             URL fileURL = new URL(myFileUrl);
             conn = (HttpURLConnection) fileURL.openConnection();
             conn.setDoInput(true);
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            // Images come unencoded, so the bytes read are the image and the length is theirs.
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             is = conn.getInputStream();
             // getContentLength returns -1 when the server sends no length; only the known-length
-            // branch reads in chunks and reports progress.
+            // branch and GIFs, whose bytes are kept, read in chunks and report progress.
             int length = conn.getContentLength();
             totalSize = length;
-            if(length!=-1){
+            if(length!=-1 || isGif){
                 ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int readLen = 0;
@@ -268,11 +276,15 @@ public class ShowImageActivity extends Activity {
                 mHandler.sendMessage(msg);
             }else{
             	bitmap = BitmapFactory.decodeStream(is); //直接从数据流中载入
+                mHandler.sendMessage(mHandler.obtainMessage(LOADED));
             }
             is.close();
             conn.disconnect(); 
         }catch (IOException e){
             e.printStackTrace();
+            if (conn != null) conn.disconnect();
+            // bitmap stays null, so LOADED ends the progress with a failure message.
+            mHandler.sendEmptyMessage(LOADED);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.juapk.gif.GifView;
+import com.sun.net.httpserver.HttpServer;
 import com.talledor.duanzi.cache.ImageDownloader;
 import com.talledor.duanzi.cache.ImageFileCache;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -160,6 +162,24 @@ public class PictureTest extends AppTestBase {
 		File[] gifs = root.listFiles((dir, name) -> name.endsWith(".gif"));
 		assertEquals(1, gifs.length);
 		assertArrayEquals(gif, Files.readAllBytes(gifs[0].toPath()));
+	}
+
+	@Test
+	public void aPictureSentWithoutItsLengthIsShown() throws Exception {
+		byte[] png = image(40, 30, "png");
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		host.start();
+		try {
+			ShowImageActivity show = open("http://127.0.0.1:" + host.getAddress().getPort() + "/p.png");
+			assertEquals(40, width(show.findViewById(R.id.myImageView)));
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	private void setFace(String uid, String path) throws Exception {
