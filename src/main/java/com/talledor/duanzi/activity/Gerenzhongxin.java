@@ -143,7 +143,7 @@ public class Gerenzhongxin extends ParentActivity implements
 			// Request code 1 matches onActivityResult. The crop extras ask for a square of crop by
 			// crop pixels (180 by 180), written to sdcardTempFile.
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
-			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
 			intent.putExtra("output", Uri.fromFile(sdcardTempFile));
 			intent.putExtra("crop", "true");
@@ -280,8 +280,9 @@ public class Gerenzhongxin extends ParentActivity implements
 		@Override
 		protected void onPreExecute() {
 			dialog = new ProgressDialog(Gerenzhongxin.this);
-			// path keeps the last upload result, so this message is set only before the first
-			// upload on this screen.
+			// path is cleared for each upload, so a failed upload never sends an earlier result
+			// and the message is set every time.
+			path = "";
 			if ("".equals(path)) {
 				dialog.setMessage("正在上传图片...");
 			}
@@ -301,7 +302,7 @@ public class Gerenzhongxin extends ParentActivity implements
 										+ totalSize / (1024 * 1024) + "M"
 										+ "\r\n上传失败！").setPositiveButton("确定", null)
 						.create().show();
-				// A zero size makes doInBackground skip the upload and leaves path unchanged.
+				// A zero size makes doInBackground skip the upload and leaves path empty.
 				totalSize = 0;
 			}
 			super.onPreExecute();
@@ -315,6 +316,7 @@ public class Gerenzhongxin extends ParentActivity implements
 				long length = 0;
 				int progress;
 				int maxBufferSize = 512;
+				InputStream fileInputStream = null;
 				try {
 					URL url = new URL(Config.URL + "r=api/Addhead");
 					connection = (HttpURLConnection) url.openConnection();
@@ -328,7 +330,7 @@ public class Gerenzhongxin extends ParentActivity implements
 					connection.setRequestProperty("Charset", "UTF-8");
 					connection.setRequestProperty("Content-Type",
 							"multipart/form-data;boundary=" + boundary);
-					InputStream fileInputStream = new FileInputStream(
+					fileInputStream = new FileInputStream(
 							sdcardTempFile);
 					outputStream = new DataOutputStream(
 							connection.getOutputStream());
@@ -384,6 +386,7 @@ public class Gerenzhongxin extends ParentActivity implements
 						while ((ss = input.read()) != -1) {
 							sb1.append((char) ss);
 						}
+						input.close();
 						path = sb1.toString();
 
 						JSONObject jobject;
@@ -411,6 +414,17 @@ public class Gerenzhongxin extends ParentActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 
+				} finally {
+					// Closes the picked file and the connection on every path, errors included.
+					try {
+						if (fileInputStream != null) {
+							fileInputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			return null;

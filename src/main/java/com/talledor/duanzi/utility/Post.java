@@ -63,6 +63,7 @@ public class Post {
 					JSONObject jo = new JSONObject(result);
 					result = jo.getString("success");
 				} catch (Exception e) {
+					result = "0";
 				}
 			}
 
@@ -125,6 +126,7 @@ public class Post {
 					JSONObject jo = new JSONObject(result);
 					result = jo.getString("success");
 				} catch (Exception e) {
+					result = "0";
 				}
 			}
 
@@ -184,6 +186,9 @@ public class Post {
 					}
 
 				} catch (Exception e) {
+					// A reply that is not JSON or lacks a user field is a failed login.
+					result = "0";
+					Config.islogin = false;
 				}
 			}
 
@@ -227,10 +232,14 @@ public class Post {
 					JSONObject jo = new JSONObject(result);
 					result = jo.getString("success");
 					if ("1".equals(result)) {
-						Config.username = username;
+						// An empty name is not sent, so the server and the app keep the old one.
+						if (!"".equals(username)) {
+							Config.username = username;
+						}
 						Config.islogin = true;
 					}
 				} catch (Exception e) {
+					result = "0";
 				}
 			}
 
@@ -374,6 +383,7 @@ public class Post {
 					result = jo.getString("success");
 					Log.i("haoduanzi", "result:" + result);
 				} catch (Exception e) {
+					result = "0";
 				}
 			}
 
@@ -413,6 +423,7 @@ public class Post {
 					JSONObject jo = new JSONObject(result);
 					result = jo.getString("success");
 				} catch (Exception e) {
+					result = "0";
 				}
 			}
 

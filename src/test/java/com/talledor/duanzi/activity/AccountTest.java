@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +159,7 @@ public class AccountTest extends AppTestBase {
 		file.set(centre = open(main, Gerenzhongxin.class), tmp.newFile("head.png"));
 		centre.findViewById(R.id.layout_touxiang).performClick();
 		IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData()); // the gallery
 		byte[] png = image(30, 20, "png");
 		try (FileOutputStream out = new FileOutputStream(((Uri) pick.intent.getParcelableExtra("output")).getPath())) {
 			out.write(png);
