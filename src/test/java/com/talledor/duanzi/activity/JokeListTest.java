@@ -54,11 +54,11 @@ public class JokeListTest extends AppTestBase {
 		return list.adapter.getView(position, null, list.mylistview);
 	}
 
-	/** Leaves the app's screen and comes back, as opening and closing a detail screen does. */
+	/** Leaves the app's screen and comes back, as opening and closing a detail screen does, and lets the list reload. */
 	static void pauseAndResume(AppTestBase test, MainActivity main) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		test.idle();
+		loaded(test, main);
 	}
 
 	/** Pulls a list down from its top and lets go. */
@@ -181,7 +181,6 @@ public class JokeListTest extends AppTestBase {
 		waitFor(() -> list.datalist.size() == 25);
 		assertEquals("joke 1", list.datalist.get(24).getContent());
 		pauseAndResume(this, main);
-		waitFor(() -> !list.isTasking);
 		assertEquals(20, list.datalist.size());
 
 		server.addJoke(alice, "fresh joke");
