@@ -45,7 +45,6 @@ import com.talledor.duanzi.utility.Post;
 import com.talledor.duanzi.utility.Request;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;

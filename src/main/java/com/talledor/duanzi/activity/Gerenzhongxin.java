@@ -280,12 +280,9 @@ public class Gerenzhongxin extends ParentActivity implements
 		@Override
 		protected void onPreExecute() {
 			dialog = new ProgressDialog(Gerenzhongxin.this);
-			// path is cleared for each upload, so a failed upload never sends an earlier result
-			// and the message is set every time.
+			// path is cleared for each upload, so a failed upload never sends an earlier result.
 			path = "";
-			if ("".equals(path)) {
-				dialog.setMessage("正在上传图片...");
-			}
+			dialog.setMessage("正在上传图片...");
 			dialog.setIndeterminate(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			dialog.setProgress(0);
@@ -402,8 +399,7 @@ public class Gerenzhongxin extends ParentActivity implements
 						Log.e("haoduanzi", "result : " + path);
 					}
 
-					// close streams
-					fileInputStream.close();
+					// close streams (the picked file is closed below)
 					outputStream.flush();
 					outputStream.close();
 

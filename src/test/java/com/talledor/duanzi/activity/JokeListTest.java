@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class JokeListTest extends AppTestBase {
 
@@ -172,12 +170,7 @@ public class JokeListTest extends AppTestBase {
 		assertEquals(20, list.datalist.size());
 
 		ListView view = list.mylistview;
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 100000);
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(view, "mOnScrollListener");
-		scroll.onScroll(view, 0, view.getChildCount(), view.getCount());
-		scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(view);
 		waitFor(() -> list.datalist.size() == 25);
 		assertEquals("joke 1", list.datalist.get(24).getContent());
 		pauseAndResume(this, main);
