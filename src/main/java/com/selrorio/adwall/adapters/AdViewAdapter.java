@@ -19,57 +19,56 @@ public abstract class AdViewAdapter
   {
   }
 
-  public AdViewAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public AdViewAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    this.adViewLayoutReference = new WeakReference(paramAdViewOffer);
-    this.ration = paramRation;
+    this.adViewLayoutReference = new WeakReference(adViewOffer);
+    this.ration = ration;
   }
 
-  private static AdViewAdapter getAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  private static AdViewAdapter getAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    Class localClass = AdViewAdRegistry.getInstance().adapterClassForAdType(paramRation.type);
-    if (localClass != null)
-      return getNetworkAdapter(localClass, paramAdViewOffer, paramRation);
-    return unknownAdNetwork(paramAdViewOffer, paramRation);
+    Class adapterClass = AdViewAdRegistry.getInstance().adapterClassForAdType(ration.type);
+    if (adapterClass != null)
+      return getNetworkAdapter(adapterClass, adViewOffer, ration);
+    return unknownAdNetwork(adViewOffer, ration);
   }
 
-  private static AdViewAdapter getNetworkAdapter(Class paramClass, AdViewOffer paramAdViewOffer, Ration paramRation)
+  private static AdViewAdapter getNetworkAdapter(Class adapterClass, AdViewOffer adViewOffer, Ration ration)
   {
-    AdViewAdapter localAdViewAdapter = null;
+    AdViewAdapter networkAdapter = null;
     try
     {
-      Constructor localConstructor = paramClass.getConstructor(new Class[0]);
-      Object[] arrayOfObject = new Object[0];
-      localAdViewAdapter = (AdViewAdapter)localConstructor.newInstance(arrayOfObject);
-      localAdViewAdapter.setParamters(paramAdViewOffer, paramRation);
-      localAdViewAdapter.initAdapter(paramAdViewOffer, paramRation);
-      return localAdViewAdapter;
+      Constructor constructor = adapterClass.getConstructor();
+      networkAdapter = (AdViewAdapter)constructor.newInstance();
+      networkAdapter.setParamters(adViewOffer, ration);
+      networkAdapter.initAdapter(adViewOffer, ration);
+      return networkAdapter;
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      return localAdViewAdapter;
+      return networkAdapter;
     }
-    catch (NoSuchMethodException localNoSuchMethodException)
+    catch (NoSuchMethodException e)
     {
-      return localAdViewAdapter;
+      return networkAdapter;
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      return localAdViewAdapter;
+      return networkAdapter;
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      return localAdViewAdapter;
+      return networkAdapter;
     }
-    catch (InstantiationException localInstantiationException)
+    catch (InstantiationException e)
     {
-      return localAdViewAdapter;
+      return networkAdapter;
     }
   }
 
-  public static void handle(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public static void handle(AdViewOffer adViewOffer, Ration ration)
   {
-    adapter = getAdapter(paramAdViewOffer, paramRation);
+    adapter = getAdapter(adViewOffer, ration);
     if (adapter != null)
     {
       AdWallLogger.logDebug("Valid adapter, calling handle()");
@@ -77,7 +76,7 @@ public abstract class AdViewAdapter
       return;
     }
     AdViewOffer.adViewManager.resetRollover();
-    paramAdViewOffer.rotateThreadedNow();
+    adViewOffer.rotateThreadedNow();
   }
 
   public static void onClickAd()
@@ -94,9 +93,9 @@ public abstract class AdViewAdapter
       adapter.clear();
   }
 
-  private static AdViewAdapter unknownAdNetwork(AdViewOffer paramAdViewOffer, Ration paramRation)
+  private static AdViewAdapter unknownAdNetwork(AdViewOffer adViewOffer, Ration ration)
   {
-    AdWallLogger.logWarn("Unsupported ration type: " + paramRation.type, null);
+    AdWallLogger.logWarn("Unsupported ration type: " + ration.type, null);
     return null;
   }
 
@@ -109,11 +108,11 @@ public abstract class AdViewAdapter
 
   public abstract void handle();
 
-  public abstract void initAdapter(AdViewOffer paramAdViewOffer, Ration paramRation);
+  public abstract void initAdapter(AdViewOffer adViewOffer, Ration ration);
 
-  public void setParamters(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public void setParamters(AdViewOffer adViewOffer, Ration ration)
   {
-    this.adViewLayoutReference = new WeakReference(paramAdViewOffer);
-    this.ration = paramRation;
+    this.adViewLayoutReference = new WeakReference(adViewOffer);
+    this.ration = ration;
   }
 }

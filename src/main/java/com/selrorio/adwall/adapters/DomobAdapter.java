@@ -20,20 +20,19 @@ public class DomobAdapter extends AdViewAdapter
   {
   }
 
-  public DomobAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public DomobAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    super(paramAdViewOffer, paramRation);
+    super(adViewOffer, ration);
   }
 
-  public static void load(AdViewAdRegistry paramAdViewAdRegistry)
+  public static void load(AdViewAdRegistry registry)
   {
     try
     {
       if (Class.forName("cn.domob.offer.wall.download.DomobActivity") != null)
-        paramAdViewAdRegistry.registerClass(networkType(), DomobAdapter.class);
-      return;
+        registry.registerClass(networkType(), DomobAdapter.class);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
     }
   }
@@ -60,24 +59,24 @@ public class DomobAdapter extends AdViewAdapter
         AdWallLogger.logInfo("多盟推荐墙关闭");
       }
 
-      public void onAddWallFailed(DomobOfferWallErrorInfo paramDomobOfferWallErrorInfo)
+      public void onAddWallFailed(DomobOfferWallErrorInfo errorInfo)
       {
-        AdWallLogger.logInfo(paramDomobOfferWallErrorInfo.toString());
+        AdWallLogger.logInfo(errorInfo.toString());
       }
 
       public void onAddWallSucess()
       {
         AdWallLogger.logInfo("多盟推荐墙开启");
-        AdViewOffer localAdViewOffer = (AdViewOffer)DomobAdapter.this.adViewLayoutReference.get();
-        if (localAdViewOffer != null)
-          localAdViewOffer.reportImpression();
+        AdViewOffer adViewOffer = (AdViewOffer)DomobAdapter.this.adViewLayoutReference.get();
+        if (adViewOffer != null)
+          adViewOffer.reportImpression();
       }
     });
     this.mDomobOfferWallManager.loadOfferWall();
   }
 
-  public void initAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public void initAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    this.mContext = ((Context)paramAdViewOffer.activityReference.get());
+    this.mContext = (Context)adViewOffer.activityReference.get();
   }
 }

@@ -6,8 +6,8 @@ import cn.waps.OffersWebView;
 
 public class WapsAdView extends OffersWebView
 {
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 }

@@ -20,20 +20,19 @@ public class YouMiAdapter extends AdViewAdapter
   {
   }
 
-  public YouMiAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public YouMiAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    super(paramAdViewOffer, paramRation);
+    super(adViewOffer, ration);
   }
 
-  public static void load(AdViewAdRegistry paramAdViewAdRegistry)
+  public static void load(AdViewAdRegistry registry)
   {
     try
     {
       if (Class.forName("net.youmi.android.AdManager") != null)
-        paramAdViewAdRegistry.registerClass(networkType(), YouMiAdapter.class);
-      return;
+        registry.registerClass(networkType(), YouMiAdapter.class);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
     }
   }
@@ -55,13 +54,13 @@ public class YouMiAdapter extends AdViewAdapter
     else
       AdManager.getInstance(this.mContext).init(this.ration.key, this.ration.key2, false);
     DiyManager.showRecommendWall(this.mContext);
-    AdViewOffer localAdViewOffer = (AdViewOffer)this.adViewLayoutReference.get();
-    if (localAdViewOffer != null)
-      localAdViewOffer.reportImpression();
+    AdViewOffer adViewOffer = (AdViewOffer)this.adViewLayoutReference.get();
+    if (adViewOffer != null)
+      adViewOffer.reportImpression();
   }
 
-  public void initAdapter(AdViewOffer paramAdViewOffer, Ration paramRation)
+  public void initAdapter(AdViewOffer adViewOffer, Ration ration)
   {
-    this.mContext = ((Context)paramAdViewOffer.activityReference.get());
+    this.mContext = (Context)adViewOffer.activityReference.get();
   }
 }

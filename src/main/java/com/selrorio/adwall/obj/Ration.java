@@ -3,7 +3,7 @@ package com.selrorio.adwall.obj;
 public class Ration
   implements Comparable
 {
-  public double weight = 0.0D;
+  public double weight = 0.0;
   public String name = "";
   public String nid="";
   public String key="";
@@ -20,26 +20,24 @@ public class Ration
   {
   }
 
-  public Ration(String paramString)
+  public Ration(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
   
 
-  public int compareTo(Ration paramRation)
+  public int compareTo(Ration ration)
   {
-    int i = paramRation.priority;
-    int j = this.priority;
-    if (j < i)
+    if (this.priority < ration.priority)
       return -1;
-    if (j > i)
+    if (this.priority > ration.priority)
       return 1;
     return 0;
   }
 
-  public final int compareTo(Object paramObject)
+  public final int compareTo(Object object)
   {
-    return compareTo((Ration)paramObject);
+    return compareTo((Ration)object);
   }
 
   public String getTitle()
@@ -47,8 +45,8 @@ public class Ration
     return this.name;
   }
 
-  public void setTitle(String paramString)
+  public void setTitle(String title)
   {
-    this.name = paramString;
+    this.name = title;
   }
 }
