@@ -358,7 +358,7 @@ public class DuanziFragment extends ParentFragment {
 			super.onPreExecute();
 		}
 	}
-	Runnable r = new Runnable() {
+	Runnable tishi_Hide = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -370,16 +370,13 @@ public class DuanziFragment extends ParentFragment {
 		@Override
 		public void run() {
 			// The count request gets Style+1 as text, so Style 0 sends "1" and Style 1 sends "2".
-			new Get_Gengxin_Num().execute(new StringBuilder(String.valueOf(Style+1)).toString());
+			new Get_Gengxin_Num().execute(String.valueOf(Style+1));
 		}
 	};
 	void Show_tishi(int count){
 		switch (Style) {
 		case 0:
-			txt_duanzitishi.setText(new StringBuilder("有")
-			.append(count)
-			.append("条新段子更新，刷新查看详情")
-			.toString());
+			txt_duanzitishi.setText("有"+count+"条新段子更新，刷新查看详情");
 			break;
 		case 1:
 			txt_duanzitishi.setText("有"+count+"张新图片更新，刷新查看详情");
@@ -396,8 +393,8 @@ public class DuanziFragment extends ParentFragment {
 		// Polling only goes on from here, after a positive count. A zero count or a failed request
 		// ends the chain until Getdata is called again with an empty title.
 		myhandler.postDelayed(duanzi_Refresh, Config.zuixin_time);
-		// The notice hides itself after Config.zuixin_show_time through Runnable r.
-		myhandler.postDelayed(r, Config.zuixin_show_time);
+		// The notice hides itself after Config.zuixin_show_time through tishi_Hide.
+		myhandler.postDelayed(tishi_Hide, Config.zuixin_show_time);
 	}
 	void Hide_tishi(){
 		txt_duanzitishi.setVisibility(View.GONE);
@@ -668,13 +665,13 @@ public class DuanziFragment extends ParentFragment {
 						// The count is kept as a string, so it is parsed, incremented and written
 						// back, e.g. "12" becomes "13". A non-numeric count lands in the empty
 						// catch and skips the list refresh.
-						datalist.get(gi_position).setYes(new StringBuilder(String.valueOf(Integer.valueOf(datalist.get(gi_position).getYes())+1)).toString());
+						datalist.get(gi_position).setYes(String.valueOf(Integer.valueOf(datalist.get(gi_position).getYes())+1));
 						// Setting yesno to "1" makes the adapter disable both the up and down
 						// buttons for this row.
 						datalist.get(gi_position).setYesno("1");
 						break;
 					case 1:
-						datalist.get(gi_position).setNo(new StringBuilder(String.valueOf(Integer.valueOf(datalist.get(gi_position).getNo())+1)).toString());
+						datalist.get(gi_position).setNo(String.valueOf(Integer.valueOf(datalist.get(gi_position).getNo())+1));
 						datalist.get(gi_position).setYesno("1");
 						break;
 					case 2:
@@ -683,7 +680,7 @@ public class DuanziFragment extends ParentFragment {
 					default:
 						break;
 					}
-					Log.i("haoduanzi", new StringBuilder(String.valueOf(gi_position)).append("   gi_position post").toString());
+					Log.i("haoduanzi", gi_position+"   gi_position post");
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 				}
@@ -846,7 +843,7 @@ public class DuanziFragment extends ParentFragment {
 				views.layout_content.setBackgroundResource(R.drawable.duanzibeijing_baise2);
 			}
 
-			final int i = li_type;
+			final int item_type = li_type;
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				public boolean onLongClick(View v) {
@@ -890,7 +887,7 @@ public class DuanziFragment extends ParentFragment {
 						return;
 					}
 					Intent intent = new Intent(getActivity(), Duanzi_Detail.class)
-					.putExtra("style", i)
+					.putExtra("style", item_type)
 					.putExtra("id", datalist.get(li_position).getId())
 					.putExtra("isding", Integer.valueOf(datalist.get(li_position).getYesno()))
 					.putExtra("shoucang", Integer.valueOf(datalist.get(li_position).getFavorite()))
@@ -901,7 +898,7 @@ public class DuanziFragment extends ParentFragment {
 					.putExtra("picture", datalist.get(li_position).getPicture())
 					.putExtra("username", datalist.get(li_position).getUsername())
 					.putExtra("time", datalist.get(li_position).getTime())
-					.putExtra("touxiang", datalist.get(li_position).getFace());;
+					.putExtra("touxiang", datalist.get(li_position).getFace());
 					startActivity(intent);
 				}
 			});
@@ -916,16 +913,15 @@ public class DuanziFragment extends ParentFragment {
 					// Text items share up to 100 characters of content, with "..." added when cut.
 					// For example, a 150-character joke shares its first 100 characters. Picture
 					// items attach the full picture instead.
-					if (i==1) {
+					if (item_type==1) {
 						shareContent = (duanzi.getContent().length()>100?duanzi.getContent().substring(0, 100)+"...":duanzi.getContent())+"***下载地址：http://jokes-app.example/app";
 					}
-					if (i==2) {
+					if (item_type==2) {
 						mImage = new UMImage(getActivity(), duanzi.getPicture());
 						
 					}
 					controller.setShareContent(shareContent);
 					controller.setShareMedia(mImage);
-					Handler handler = new Handler();
 					controller.openShare(getActivity(), false);
 				}
 			});
@@ -938,7 +934,7 @@ public class DuanziFragment extends ParentFragment {
 					// login check.
 					if (Config.islogin) {
 						gi_position = li_position;
-						new Post_data().execute("2",datalist.get(li_position).getId(),String.valueOf(i),"","");
+						new Post_data().execute("2",datalist.get(li_position).getId(),String.valueOf(item_type),"","");
 					}else {
 						GF_ShowLogin.ShowLogin(getActivity(), "登陆后可收藏！");
 					}
@@ -950,7 +946,7 @@ public class DuanziFragment extends ParentFragment {
 				public void onClick(View v) {
 					Log.i("duanzi", "踩++++++++++++++");
 					gi_position = li_position;
-					new Post_data().execute("1",datalist.get(li_position).getId(),String.valueOf(i),"",Config.serial);
+					new Post_data().execute("1",datalist.get(li_position).getId(),String.valueOf(item_type),"",Config.serial);
 				}
 			});
 
@@ -959,7 +955,7 @@ public class DuanziFragment extends ParentFragment {
 				public void onClick(View v) {
 					Log.i("duanzi", "喜欢++++++++++++++");
 					gi_position = li_position;
-					new Post_data().execute("0",datalist.get(li_position).getId(),String.valueOf(i),"",Config.serial);
+					new Post_data().execute("0",datalist.get(li_position).getId(),String.valueOf(item_type),"",Config.serial);
 				}
 			});
 
@@ -968,7 +964,7 @@ public class DuanziFragment extends ParentFragment {
 				public void onClick(View v) {
 					Log.i("duanzi", "评论++++++++++++++");
 					Intent intent = new Intent(getActivity(),Duanzi_Detail.class)
-					.putExtra("style", i)
+					.putExtra("style", item_type)
 					.putExtra("pinglun", 1)
 					.putExtra("id", datalist.get(li_position).getId())
 					.putExtra("isding", Integer.valueOf(datalist.get(li_position).getYesno()))
@@ -980,7 +976,7 @@ public class DuanziFragment extends ParentFragment {
 					.putExtra("picture", datalist.get(li_position).getPicture())
 					.putExtra("username", datalist.get(li_position).getUsername())
 					.putExtra("time", datalist.get(li_position).getTime())
-					.putExtra("touxiang", datalist.get(li_position).getFace());;
+					.putExtra("touxiang", datalist.get(li_position).getFace());
 					startActivity(intent);
 				}
 			});
@@ -1028,7 +1024,6 @@ public class DuanziFragment extends ParentFragment {
 		protected void onPreExecute() {
 			progressbar.setVisibility(View.VISIBLE);
 			super.onPreExecute();
-			progressbar.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -127,10 +127,10 @@ public class Duanzi_Detail extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(Duanzi_Detail.this,
+				Intent intent = new Intent(Duanzi_Detail.this,
 						FanKuiJubaoAboutUs.class);
 				// Report for the item itself: rid "0" means no particular comment.
-				startActivity(intent2.putExtra("style", 0).putExtra("jid", id)
+				startActivity(intent.putExtra("style", 0).putExtra("jid", id)
 						.putExtra("rid", "0")
 						.putExtra("type", String.valueOf(Style))
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -141,7 +141,6 @@ public class Duanzi_Detail extends ParentActivity {
 		// Any style other than 1 is normalized to 2. From this point every branch treats Style as
 		// exactly 1 (text) or 2 (picture), which selects the endpoint and the cache prefix.
 		if (Style == 1) {
-			Style = 1;
 
 			title.setText("段子详情");
 		} else {
@@ -213,13 +212,12 @@ public class Duanzi_Detail extends ParentActivity {
 	void onFocusChange(final View v, final boolean hasFocus) {
 		// The keyboard is shown or hidden 500 ms later through a Handler on the calling thread.
 		// toggleSoftInput flips the current state, so it hides an already visible keyboard.
-		final boolean isFocus = hasFocus;
 		(new Handler()).postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) v.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				v.setFocusable(isFocus);
-				if (isFocus) {
+				v.setFocusable(hasFocus);
+				if (hasFocus) {
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				} else {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -238,8 +236,7 @@ public class Duanzi_Detail extends ParentActivity {
 
 	// listview 表头
 	View ViewFinds_Head() {
-		View convertView = null;
-		convertView = LayoutInflater.from(this).inflate(
+		View convertView = LayoutInflater.from(this).inflate(
 				R.layout.duanzi_detail_head, null);
 		TextView btn_pinglun = (TextView) convertView
 				.findViewById(R.id.btn_pinglun);
@@ -334,8 +331,6 @@ public class Duanzi_Detail extends ParentActivity {
 						R.drawable.loading).download(picture, image_content);
 			}
 			
-			ImageView imageview=image_content;
-			
 			btn_xiazai.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -354,8 +349,8 @@ public class Duanzi_Detail extends ParentActivity {
 								+ System.currentTimeMillis() + ".jpg";
 						// 转换为jpg并保存到SD卡中
 						// 开启Cache功能
-						imageview.setDrawingCacheEnabled(true);
-						Bitmap bmp = imageview.getDrawingCache();
+						image_content.setDrawingCacheEnabled(true);
+						Bitmap bmp = image_content.getDrawingCache();
 						if (bmp == null) {
 							GF_ShowLogin.Show_Toast(Duanzi_Detail.this, "保存失败");
 						} else {
@@ -363,7 +358,7 @@ public class Duanzi_Detail extends ParentActivity {
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.close();
 							// 关闭Cache
-							imageview.setDrawingCacheEnabled(false);
+							image_content.setDrawingCacheEnabled(false);
 							GF_ShowLogin.Show_Toast(Duanzi_Detail.this,
 									"保存成功,保存至" + path);
 						}
@@ -426,7 +421,6 @@ public class Duanzi_Detail extends ParentActivity {
 				controller.setShareContent(content);
 				controller.setShareMedia(mImage);
 				
-				Handler mHandler = new Handler();
 				controller.openShare(Duanzi_Detail.this, false);
 			}
 		});
@@ -575,7 +569,6 @@ public class Duanzi_Detail extends ParentActivity {
 			} else {
 				// Page 1 replaces the whole list. This is also the path taken after posting a
 				// comment, because case 3 of Post_data resets page to 1.
-				pinglunlist = null;
 				pinglunlist = result;
 				adapter.notifyDataSetChanged();
 			}
@@ -1006,21 +999,13 @@ public class Duanzi_Detail extends ParentActivity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			TextView txt_content = null;
-			// The group row is always inflated anew, so convertView is never reused and the else
-			// branch is never taken.
-			if (true) {
-				convertView = LayoutInflater.from(Duanzi_Detail.this).inflate(
-						R.layout.singletext, null);
-				txt_content = (TextView) convertView
-						.findViewById(R.id.txt_item);
+			// The group row is always inflated anew, so convertView is never reused.
+			convertView = LayoutInflater.from(Duanzi_Detail.this).inflate(
+					R.layout.singletext, null);
+			TextView txt_content = (TextView) convertView
+					.findViewById(R.id.txt_item);
 
-				convertView.setTag(txt_content);
-			} else {
-
-				txt_content = (TextView) convertView.getTag();
-
-			}
+			convertView.setTag(txt_content);
 			try {
 				if (groupPosition == 0) {
 					txt_content.setText(grouparray[groupPosition] + "("
@@ -1081,7 +1066,6 @@ public class Duanzi_Detail extends ParentActivity {
 				ViewGroup parent) {
 
 			View view = null;
-			final int cur_position = childPosition;
 
 			// The child at index childcount[1] in group 1 is the extra "load more" row added by
 			// getChildrenCount. It is not a comment, so it must be caught here before any list
@@ -1208,22 +1192,20 @@ public class Duanzi_Detail extends ParentActivity {
 					}
 				});
 
-				final int ding_groupposition = groupPosition;
-				final int ding_childposition = childPosition;
 				views.btn_pinglun.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						Log.i("duanzi","喜欢+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + cur_position);
+						Log.i("duanzi","喜欢+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + childPosition);
 						// This local id is the comment's id and shadows the item id, so the vote
 						// targets the comment.
 						String id = "";
-						if (ding_groupposition == 0) {
-							id = pinglunlist.getHot().get(ding_childposition)
+						if (groupPosition == 0) {
+							id = pinglunlist.getHot().get(childPosition)
 									.getId();
-						} else if (ding_groupposition == 1) {
+						} else if (groupPosition == 1) {
 							id = pinglunlist.getCommon()
-									.get(ding_childposition).getId();
+									.get(childPosition).getId();
 						}
 
 						txt_xihuan = (TextView) v;
@@ -1237,33 +1219,33 @@ public class Duanzi_Detail extends ParentActivity {
 
 					@Override
 					public void onClick(View v) {
-						Log.i("duanzi","回复+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + cur_position);
+						Log.i("duanzi","回复+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + childPosition);
 					}
 				});
 				views.btn_fenxiang.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						Log.i("duanzi","分享+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + cur_position);
+						Log.i("duanzi","分享+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + childPosition);
 						layout_view.setVisibility(View.GONE);
-						String id = "";
-						if (ding_groupposition == 0) {
-							id = pinglunlist.getHot().get(ding_childposition)
+						String pl_content = "";
+						if (groupPosition == 0) {
+							pl_content = pinglunlist.getHot().get(childPosition)
 									.getContent();
-						} else if (ding_groupposition == 1) {
-							id = pinglunlist.getCommon()
-									.get(ding_childposition).getContent();
+						} else if (groupPosition == 1) {
+							pl_content = pinglunlist.getCommon()
+									.get(childPosition).getContent();
 						}
     
 						final UMSocialService controller = UMServiceFactory.getUMSocialService("Rabit", RequestType.SOCIAL);
 						
 						// Shared text is cut to its first 100 characters. A 250-character comment
 						// is shared as characters 0–99 followed by the download line.
-						if(id.length()>100)
+						if(pl_content.length()>100)
 						{
-							id=id.substring(0, 100);
+							pl_content=pl_content.substring(0, 100);
 						}
-						String content=id+"***下载地址：http://jokeapp.example/app";
+						String content=pl_content+"***下载地址：http://jokeapp.example/app";
 						
 
 						// The comment is shared with the item author's avatar as its image, not
@@ -1273,7 +1255,6 @@ public class Duanzi_Detail extends ParentActivity {
 						controller.setShareContent(content);
 						controller.setShareMedia(mImage);
 						
-						Handler mHandler = new Handler();
 						controller.openShare(Duanzi_Detail.this, false);
 					}
 				});
@@ -1282,18 +1263,18 @@ public class Duanzi_Detail extends ParentActivity {
 
 					@Override
 					public void onClick(View v) {
-						Log.i("duanzi","复制+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + cur_position);
+						Log.i("duanzi","复制+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + childPosition);
 						String content = "";
-						if (ding_groupposition == 0) {
+						if (groupPosition == 0) {
 							content = pinglunlist.getHot()
-									.get(ding_childposition).getContent();
-						} else if (ding_groupposition == 1) {
+									.get(childPosition).getContent();
+						} else if (groupPosition == 1) {
 							content = pinglunlist.getCommon()
-									.get(ding_childposition).getContent();
+									.get(childPosition).getContent();
 						}
 
 						try {
-							android.text.ClipboardManager c = (android.text.ClipboardManager) Duanzi_Detail.this
+							ClipboardManager c = (ClipboardManager) Duanzi_Detail.this
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							c.setText(content);
 							layout_view.setVisibility(View.GONE);
@@ -1311,23 +1292,23 @@ public class Duanzi_Detail extends ParentActivity {
 
 					@Override
 					public void onClick(View v) {
-						Log.i("duanzi","举报+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + cur_position);
+						Log.i("duanzi","举报+1》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》》" + childPosition);
 						String rid = "";
-						if (ding_groupposition == 0) {
-							rid = pinglunlist.getHot().get(ding_childposition)
+						if (groupPosition == 0) {
+							rid = pinglunlist.getHot().get(childPosition)
 									.getId();
-						} else if (ding_groupposition == 1) {
+						} else if (groupPosition == 1) {
 							rid = pinglunlist.getCommon()
-									.get(ding_childposition).getId();
+									.get(childPosition).getId();
 						}
 
 						layout_view.setVisibility(View.GONE);
-						Intent intent2 = new Intent(Duanzi_Detail.this,
+						Intent intent = new Intent(Duanzi_Detail.this,
 								FanKuiJubaoAboutUs.class);
 						// Here id is the activity's item id, because no local id is declared in
 						// this listener. rid identifies the comment. The header report sends rid
 						// "0".
-						startActivity(intent2.putExtra("style", 0)
+						startActivity(intent.putExtra("style", 0)
 								.putExtra("jid", id).putExtra("rid", rid)
 								.putExtra("type", String.valueOf(Style))
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -93,7 +93,7 @@ public class FanKuiJubaoAboutUs extends ParentActivity {
 				public void onClick(View v) {
 					Log.i("duanzi", "发送+++++++++++++++++++++++");
 					String ls_content = edt_content.getText().toString()
-							.replace(" ", "").replace("\n", "").toString();
+							.replace(" ", "").replace("\n", "");
 					// Input made only of spaces and newlines counts as empty. The text that is
 					// sent is the stripped one, so inner spaces are removed too.
 					if (ls_content.length() > 0) {
@@ -121,7 +121,7 @@ public class FanKuiJubaoAboutUs extends ParentActivity {
 				public void onClick(View v) {
 					Log.i("duanzi", "发送+++++++++++++++++++++++");
 					String ls_content = edt_content.getText().toString()
-							.replace(" ", "").replace("\n", "").toString();
+							.replace(" ", "").replace("\n", "");
 					if (ls_content.length() > 0) {
 						// ls_pic and ls_small_pic are never changed in this class, so feedback
 						// always sends "nopic" for both.
@@ -151,9 +151,6 @@ public class FanKuiJubaoAboutUs extends ParentActivity {
 		super.IniView();
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 		progressbar.setVisibility(View.GONE);
-
-		TextView txt_count = (TextView) findViewById(R.id.txt_count);
-		EditText edt_content = (EditText) findViewById(R.id.edt_content);
 	}
 
 	@Override

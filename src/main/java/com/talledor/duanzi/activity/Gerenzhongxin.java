@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * the nickname is posted together with the path the server returned.
  */
 public class Gerenzhongxin extends ParentActivity implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private static final String CHARSET = "utf-8";
 	LoadImage loadimg = new LoadImage();
 	LinearLayout layout_touxiang;
@@ -252,7 +252,7 @@ public class Gerenzhongxin extends ParentActivity implements
 	}
 
 	private void alert() {
-		Dialog dialog = new android.app.AlertDialog.Builder(
+		Dialog dialog = new AlertDialog.Builder(
 				Gerenzhongxin.this).setTitle("提示")
 				.setMessage("您选择的不是有效文件").setPositiveButton("确定", null)
 				.create();
@@ -291,7 +291,7 @@ public class Gerenzhongxin extends ParentActivity implements
 			totalSize = uploadFile.length();
 			Log.d("tranfer", "totalSize=" + totalSize);
 
-			if (totalSize > 1024 * 1024 * 10) {
+			if (totalSize > 1024 * 1024 * MaxSize) {
 				new AlertDialog.Builder(Gerenzhongxin.this)
 						.setTitle("提示")
 						.setMessage(
@@ -339,7 +339,7 @@ public class Gerenzhongxin extends ParentActivity implements
 					sb.append("Content-Disposition: form-data; name=\"file\"; filename=\""
 							+ uploadFile.getName() + "\"" + lineEnd);
 					sb.append("Content-Type: application/octet-stream; charset="
-							+ "utf-8" + lineEnd);
+							+ CHARSET + lineEnd);
 					sb.append(lineEnd);
 					outputStream.write(sb.toString().getBytes());
 					int available = 0;

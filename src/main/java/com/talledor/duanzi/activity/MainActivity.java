@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity implements AdViewInterface
 					break;
 			}
 		}
-		return flag ? true : super.onKeyDown(keyCode, event);
+		return flag || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResumeFragments()

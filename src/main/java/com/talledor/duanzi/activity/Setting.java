@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -187,7 +186,7 @@ public class Setting extends ParentActivity implements OnClickListener {
 						// the SD path from ImageFileCache plus "/cache/haoduanzi".
 						boolean sdCardExist = Environment
 								.getExternalStorageState().equals(
-										android.os.Environment.MEDIA_MOUNTED);
+										Environment.MEDIA_MOUNTED);
 						if (sdCardExist) {
 							String path = new ImageFileCache().getSDPath()
 									+ "/" + "cache/haoduanzi";
@@ -214,8 +213,6 @@ public class Setting extends ParentActivity implements OnClickListener {
 						.setShareContent("刚发现一款好的应用！***下载地址：http://url.cn/SbQns0");
 
 				mController.setShareMedia(mImage);
-				@SuppressWarnings("unused")
-				Handler handler = new Handler();
 				mController.openShare(Setting.this, false);
 			}
 		});
@@ -230,7 +227,7 @@ public class Setting extends ParentActivity implements OnClickListener {
 						WebIntroduceActivity.class)
 						.putExtra("title", "关于我们")
 						.putExtra("URL", Config.URL + "r=api/Aboutus")
-						.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}
 		});
 		txt_fankui.setOnClickListener(new OnClickListener() {
@@ -240,7 +237,7 @@ public class Setting extends ParentActivity implements OnClickListener {
 				// style 1 is the value this page passes for feedback.
 				startActivity(new Intent(Setting.this, FanKuiJubaoAboutUs.class)
 						.putExtra("style", 1).addFlags(
-								android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP));
+								Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			}
 		});
 	}

@@ -279,7 +279,7 @@ public class ShenHeFragment extends ParentFragment {
 			// null stands for any network or parse failure, and onPostExecute reports it as a
 			// network error.
 			return null;
-		};
+		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Duanzi> result) {

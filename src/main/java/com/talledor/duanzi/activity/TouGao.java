@@ -61,7 +61,7 @@ public class TouGao extends ParentFragment {
 				// Spaces and newlines are removed only to test for content, so "  \n" counts as
 				// empty; the text sent is left as typed.
 				String ls_content = edt_content.getText().toString()
-						.replace(" ", "").replace("\n", "").toString();
+						.replace(" ", "").replace("\n", "");
 				if (ls_content.length() > 0) {
 					new Post_data().execute();
 				} else {
@@ -109,8 +109,7 @@ public class TouGao extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View vv = inflater.inflate(R.layout.jubao, container, false);
-		return vv;
+		return inflater.inflate(R.layout.jubao, container, false);
 	}
 
 	/**

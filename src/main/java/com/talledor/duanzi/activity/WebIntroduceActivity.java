@@ -29,12 +29,10 @@ public class WebIntroduceActivity extends ParentActivity {
 
 	// 按系统返回键的时候
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean javascr = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && li_sign > 0) {
 			webView.loadUrl(url);
 			li_sign = 0;
-			javascr = true;
-			return javascr;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -100,8 +100,7 @@ public class WelcomeActivity extends ParentActivity {
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	// 页跳转
@@ -167,8 +166,7 @@ public class WelcomeActivity extends ParentActivity {
 	 */
 	private void getUserShare() {
 		ShareData share = new ShareData(this, "sharedata");
-		HashMap<String, String> param = new HashMap<String, String>();
-		param = share.ReadConfig();
+		HashMap<String, String> param = share.ReadConfig();
 		// Login fields are restored only when rememberme is stored as "true".
 		if (param.get("rememberme") != null
 				&& param.get("rememberme").equals("true")) {
@@ -177,18 +175,18 @@ public class WelcomeActivity extends ParentActivity {
 			Config.user_image_url = param.get("user_image");
 			Config.UID = param.get("uid");
 			// Flags are true only for "1"; any other value, including a missing one, gives false.
-			Config.is_admin = "1".equals(param.get("is_admin")) ? true : false;
-			Config.islogin = "1".equals(param.get("islogin")) ? true : false;
+			Config.is_admin = "1".equals(param.get("is_admin"));
+			Config.islogin = "1".equals(param.get("islogin"));
 			Config.rememberme = true;
 		}
 		Config.serial = param.get("serial");
-		Config.iszidong = "1".equals(param.get("iszidong")) ? true : false;
-		Config.isfirst = "1".equals(param.get("isfirst")) ? true : false;
-		Config.ispush = "1".equals(param.get("ispush")) ? true : false;
+		Config.iszidong = "1".equals(param.get("iszidong"));
+		Config.isfirst = "1".equals(param.get("isfirst"));
+		Config.ispush = "1".equals(param.get("ispush"));
 		Config.loadpicture = param.get("loadpicture");
 		Config.textsize = param.get("textsize");
-		Config.is_show = "1".equals(param.get("isshow")) ? true : false;
-		Config.shijianzhou = "1".equals(param.get("shijianzhou")) ? true : false;
+		Config.is_show = "1".equals(param.get("isshow"));
+		Config.shijianzhou = "1".equals(param.get("shijianzhou"));
 		// When username, image URL and UID are all non-empty, the login state follows the
 		// auto-login flag instead of the stored islogin.
 		if (!Config.username.equals("") && !Config.user_image_url.equals("")

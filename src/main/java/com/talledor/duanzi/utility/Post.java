@@ -180,8 +180,7 @@ public class Post {
 						Log.i("haoduanzi", "头像路径：" + Config.user_image_url);
 						Config.user_image = loadimg.getBitmap(jsobject
 								.getString("face"));
-						Config.is_admin = "1".equals(jsobject.getString("sign")) ? true
-								: false;
+						Config.is_admin = "1".equals(jsobject.getString("sign"));
 
 					}
 
@@ -315,8 +314,7 @@ public class Post {
 									.getBitmap(Config.user_image_url);
 							Config.username = jo.getString("username");
 							Config.password = password;
-							Config.is_admin = "1".equals(jo.getString("sign")) ? true
-									: false;
+							Config.is_admin = "1".equals(jo.getString("sign"));
 						} catch (Exception e) {
 						}
 
@@ -329,8 +327,7 @@ public class Post {
 									.getBitmap(Config.user_image_url);
 							Config.username = jo.getString("username");
 							Config.password = password;
-							Config.is_admin = "1".equals(jo.getString("sign")) ? true
-									: false;
+							Config.is_admin = "1".equals(jo.getString("sign"));
 						} catch (Exception e) {
 						}
 					}
