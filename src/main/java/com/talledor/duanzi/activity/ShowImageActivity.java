@@ -235,7 +235,6 @@ public class ShowImageActivity extends Activity {
 	 * @param myFileUrl
 	 */
 	private void loadRmoteImage(String myFileUrl){
-        Message msg;
         HttpURLConnection conn = null;
         InputStream is = null;
         try{
@@ -272,12 +271,10 @@ public class ShowImageActivity extends Activity {
                 }
                 // GIFs are decoded too, because LOADED needs a bitmap and its size.
                 bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length); //从imgData载入
-                msg = mHandler.obtainMessage(LOADED);
-                mHandler.sendMessage(msg);
             }else{
             	bitmap = BitmapFactory.decodeStream(is); //直接从数据流中载入
-                mHandler.sendMessage(mHandler.obtainMessage(LOADED));
             }
+            mHandler.sendEmptyMessage(LOADED);
             is.close();
             conn.disconnect(); 
         }catch (IOException e){
